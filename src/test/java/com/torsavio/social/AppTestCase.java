@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.torsavio.backend.Backend;
+import com.torsavio.social.db.DBOpenHelper;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
 
@@ -35,6 +36,9 @@ public abstract class AppTestCase {
     public void startBackend() {
         Backend.start();
         Backend.reset();
+        // The app opens its database at the start (SplashActivity), before any screen builds the
+        // fragments that open their DAOs in field initializers, with no Context yet.
+        DBOpenHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After

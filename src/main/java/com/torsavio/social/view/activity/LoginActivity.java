@@ -316,9 +316,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 if((int)objdata.get("state") ==1){
 
                                     String mUsername = String.valueOf(objdata.get("id"));
-                                    String mPassword = (String) objdata.get("password");
+                                    password = (String) objdata.get("password");
                                     LogUtils.i(TAG, "登录的账号：" +mUsername);
-                                    logInManager.doLogin(mUsername,mPassword);
+                                    logInManager.doLogin(mUsername,password);
                                     mHandler.postDelayed(loginTimeoutTask,RESPONSE_TIME);
 
                                 }else{
@@ -363,8 +363,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 objdata = new JSONObject(AESdecode);
                                 if((int)objdata.get("state") ==1){
                                     String mUsername = String.valueOf(objdata.get("id"));
-                                    String mPassword = (String) objdata.get("password");
-                                    logInManager.doLogin(mUsername,mPassword);
+                                    password = (String) objdata.get("password");
+                                    logInManager.doLogin(mUsername,password);
                                     mHandler.postDelayed(loginTimeoutTask,RESPONSE_TIME);
 
                                 }else{

@@ -1,0 +1,48 @@
+package com.torsavio.social.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.ru.ec.tm.R;
+import com.torsavio.social.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+/** A5: MainActivity's four tabs, and the feed tab's "back to the top". */
+public class MainActivityTest extends AppTestCase {
+
+    @Test
+    public void tabsSwitchAndTheFeedTabReturnsTheFeedToTheTop() {
+        MainActivity main = launch(MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        int[] tabs = {R.id.main_tab_round, R.id.main_tab_video, R.id.main_tab_message, R.id.main_tab_my};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            main.findViewById(tabs[i]).performClick();
+            assertEquals(i, pager.getCurrentItem());
+        }
+
+        RecyclerView feed = main.findViewById(R.id.rv_round);
+        waitUntil("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 3);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        waitUntil("the feed scrolled", () ->
+                ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        // the feed's scroll listener sets this once the user is past the first screen
+        MainActivity.isToTap = true;
+        main.findViewById(R.id.main_tab_round).performClick();
+
+        List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(intent -> "top_broadcast".equals(intent.getAction())));
+        waitUntil("the feed back at the top", () ->
+                ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition() == 0);
+        assertEquals(0, pager.getCurrentItem());
+    }
+}
