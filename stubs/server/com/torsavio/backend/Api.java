@@ -142,12 +142,15 @@ final class Api implements HttpHandler {
         return obj("state", 1, "id", u.id, "password", u.password);
     }
 
-    /** Body: the app's Account as Gson writes it (account "", password, name, sex, ...). */
+    /** Body: the app's Account as Gson writes it (account "", password, name, sex, ...). A taken name is refused. */
     private static JsonObject register(Store s, JsonObject req) {
         String password = str(req, "password");
         String name = str(req, "name");
         if (password.isEmpty() || name.isEmpty())
             return obj("state", 0);
+        for (Store.User other : s.users)
+            if (other.name.equals(name))
+                return obj("state", 0);
         Store.User u = s.newUser(password, name, num(req, "sex", 0));
         return obj("state", 1, "id", u.id);
     }
@@ -280,7 +283,7 @@ final class Api implements HttpHandler {
         return obj("state", 1);
     }
 
-    /** type 1: the people id follows; type 2: the people following id. */
+    /** type 1: the people id follows; type 2: the people following id. isAtten 1: they follow each other. */
     private static JsonObject getFollower(Store s, JsonObject req) {
         String me = str(req, "id");
         int type = num(req, "type", 0);
@@ -291,7 +294,7 @@ final class Api implements HttpHandler {
             boolean listed = type == 1 ? s.follows(me, u.id) : s.follows(u.id, me);
             if (listed)
                 data.add(obj("account", u.id, "name", u.name, "age", u.age, "isVip", isVip(u), "level", u.level,
-                        "sex", String.valueOf(u.sex), "iconUrl", u.iconUrl, "isAtten", s.follows(me, u.id) ? 1 : 0));
+                        "sex", String.valueOf(u.sex), "iconUrl", u.iconUrl, "isAtten", s.follows(me, u.id) && s.follows(u.id, me) ? 1 : 0));
         }
         return obj("state", 1, "data", data);
     }

@@ -41,6 +41,7 @@ public class UserDynamicsAdapter extends BaseQuickAdapter<DynamicsData,BaseViewH
         }
 
         ArrayList<String> list = item.getList();
+        helper.setVisible(R.id.linearlayout, true);
         switch (list.size()){
             case 0:
                 helper.setVisible(R.id.linearlayout,false);

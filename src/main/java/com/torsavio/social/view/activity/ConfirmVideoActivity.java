@@ -329,7 +329,7 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                     LogUtils.i(TAG, "上传文件信息：" + json);
                     JSONObject jsonObject = new JSONObject(json);
                     // The response's "video" array is the account's full video list. Its string
-                    // replaces the account's stored album field, and the list is rebuilt for the
+                    // replaces the account's stored video field, and the list is rebuilt for the
                     // broadcast.
                     if (jsonObject.has("video")) {
                         JSONArray jsonArray = (JSONArray) jsonObject.get("video");
@@ -337,7 +337,7 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                         // it is set here.
                         currentAccount = accountDao.getCurrentAccount();
                         if (currentAccount != null) {
-                            currentAccount.setAlaum(jsonArray.toString());
+                            currentAccount.setVideo(jsonArray.toString());
                             accountDao.updateAccount(currentAccount);
                         }
                         ArrayList<VideoData> videoDatas = new ArrayList<>();

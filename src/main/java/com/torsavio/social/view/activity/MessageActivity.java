@@ -461,7 +461,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             messageItemData.setSecond(second);
             messageItemData.setRead(true);
             messageItemData.setCreateTime(System.currentTimeMillis());
-            messageItemData.setVideoUrl("");
+            messageItemData.setVideoUrl(type == 7 ? content : "");
             messageItemData.setIsDecode(0);
             mListMessageItemData.add(messageItemData);
             if (messageDao == null) {

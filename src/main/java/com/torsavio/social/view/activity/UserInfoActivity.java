@@ -669,6 +669,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         Bundle bundle = new Bundle();
         //对列表进行排序
+        listSortAlbum.clear();
         for (int i = 0; i < listAlbum.size(); i++) {
             AlbumData data = listAlbum.get(i);
             if (data.getType() == 2) {

@@ -120,7 +120,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
                 if (currentAccount != null) {
                     if (currentAccount.getIsVip() == 1) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
                         } else {
                             TakePhotoHelper.PickByTake(getTakePhoto(), false, false);
                         }

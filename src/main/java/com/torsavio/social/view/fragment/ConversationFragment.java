@@ -168,6 +168,7 @@ public class ConversationFragment extends Fragment {
         if (accountDao != null) {
             currentAccount = accountDao.getCurrentAccount();
         }
+        mListConverstation = new ArrayList<>();
         if (currentAccount != null) {
             mListConverstation = converstionDao.queryConversation(currentAccount.getAccount());
             for (int i = 0; i < mListConverstation.size(); i++) {

@@ -177,8 +177,6 @@ public class InsertUserFragment extends Fragment {
         mRecyclerViewBoy = rootview.findViewById(R.id.recyclerview_boy);
         // Five columns, laid out vertically.
         mRecyclerViewBoy.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
-        // Frozen so the grid does not scroll.
-        mRecyclerViewBoy.setLayoutFrozen(true);
         // listBoy is still null here. Items arrive later through setNewData in initDataBoy.
         mInsertRecycleAdapterBoy = new InsertRecycleAdapter(listBoy, getActivity());
         mRecyclerViewBoy.setAdapter(mInsertRecycleAdapterBoy);
@@ -196,7 +194,8 @@ public class InsertUserFragment extends Fragment {
                     intent.putExtra("user_account", listBoy.get(position).getAccount());
                     startActivity(intent);
                 } else {
-                    new VipDialogManager().initVipDialog(getActivity(), "此功能是会员功能，是否马上开通会员？", false, true);
+                    VipDialogManager.showVipDialog(getActivity(),
+                            new VipDialogManager().initVipDialog(getActivity(), "此功能是会员功能，是否马上开通会员？", false, true));
                 }
             }
         });
@@ -204,7 +203,6 @@ public class InsertUserFragment extends Fragment {
 
         mRecyclerViewGirl = rootview.findViewById(R.id.recyclerview_girl);
         mRecyclerViewGirl.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
-        mRecyclerViewGirl.setLayoutFrozen(true);
         mInsertRecycleAdapterGirl = new InsertRecycleAdapter(listGirl, getActivity());
         mRecyclerViewGirl.setAdapter(mInsertRecycleAdapterGirl);
         // Same tap rules as the boy grid, indexing listGirl.
@@ -219,7 +217,8 @@ public class InsertUserFragment extends Fragment {
                     intent.putExtra("user_account", listGirl.get(position).getAccount());
                     startActivity(intent);
                 } else {
-                    new VipDialogManager().initVipDialog(getActivity(), "此功能是会员功能，是否马上开通会员？", false, true);
+                    VipDialogManager.showVipDialog(getActivity(),
+                            new VipDialogManager().initVipDialog(getActivity(), "此功能是会员功能，是否马上开通会员？", false, true));
                 }
             }
         });

@@ -535,7 +535,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
                                 JSONArray jsonObjectVideo = (JSONArray)jsonObject.get("video");
                                 currentAccount = accountDao.getCurrentAccount();
                                 if (currentAccount != null){
-                                    currentAccount.setAlaum(jsonObjectVideo.toString());
+                                    currentAccount.setVideo(jsonObjectVideo.toString());
                                     accountDao.updateAccount(currentAccount);
                                 }
                                 /**更新当前listVideo**/

@@ -85,12 +85,12 @@ public class SetSexFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_man:
-                // Sex is stored as a code: man is 2, woman is 1.
-                PhoneRegistrationActivity.accountRegistration.setSex(2);
+                // Sex is stored as a code: man is 1, woman is 2.
+                PhoneRegistrationActivity.accountRegistration.setSex(1);
                 register();//请求服务器注册数据
                 break;
             case R.id.bt_woman:
-                PhoneRegistrationActivity.accountRegistration.setSex(1);
+                PhoneRegistrationActivity.accountRegistration.setSex(2);
                 register();//请求服务器注册数据
                 break;
             default:
@@ -186,7 +186,7 @@ public class SetSexFragment extends Fragment implements View.OnClickListener {
                         // On a request error the collected registration data is discarded. The
                         // dialog that follows sends the user to LoginActivity, so the flow starts
                         // over.
-                        PhoneRegistrationActivity.accountRegistration = null;
+                        PhoneRegistrationActivity.accountRegistration = new Account();
                         showLoginStandardDialog(getActivity());
                     }
                 });

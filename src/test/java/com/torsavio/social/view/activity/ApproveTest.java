@@ -1,0 +1,36 @@
+package com.torsavio.social.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.ru.ec.tm.R;
+import com.torsavio.backend.Backend;
+
+import org.junit.Test;
+
+/** F2: the video approval screen (ApproveActivty): its state, and recording an approval video. */
+public class ApproveTest extends MeTabCase {
+
+    private static int shownState(ApproveActivty screen) {
+        ImageView state = screen.findViewById(R.id.imge_approve);
+        return shadowOf(state.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void anApprovalVideoIsRecordedAndTheStateShowsApproved() {
+        logIn("100003");
+        ApproveActivty screen = launch(ApproveActivty.class);
+        assertEquals(R.mipmap.icon_sfz, shownState(screen));
+        screen.findViewById(R.id.statebutton_commit).performClick();
+        Intent record = nextStarted(screen);
+        assertEquals("approve_video", record.getStringExtra("record_type"));
+        recordAndConfirm(record);
+        waitUntil("the approval on the server", () -> Backend.user("100003").get("attest").getAsInt() == 1);
+
+        ApproveActivty again = launch(ApproveActivty.class);
+        waitUntil("the approved state", () -> shownState(again) == R.mipmap.icon_cgl);
+    }
+}
