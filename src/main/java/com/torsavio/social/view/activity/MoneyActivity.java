@@ -175,7 +175,6 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     private void initRecycleView() {
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
-        mRecyclerView.setLayoutFrozen(true);
         mMoneyAdapter = new MoneyAdapter(R.layout.item_money_recycleview, mList, this);
         mRecyclerView.setAdapter(mMoneyAdapter);
         mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {

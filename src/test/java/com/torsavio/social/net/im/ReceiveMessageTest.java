@@ -24,7 +24,6 @@ import com.torsavio.social.view.activity.MessageActivityTest;
 import com.torsavio.social.view.activity.VideoChatAnswerActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -75,7 +74,8 @@ public class ReceiveMessageTest extends AppTestCase {
             recorded = new byte[in.available()];
             assertEquals(recorded.length, in.read(recorded));
         }
-        waitUntil("the voice note downloaded", () -> local.length() == recorded.length);
+        waitUntil("the voice note downloaded and stored", () -> local.length() == recorded.length
+                && !MessageActivityTest.stored(ME, PEER).isEmpty());
         assertArrayEquals(recorded, Files.readAllBytes(local.toPath()));
         Message voice = MessageActivityTest.stored(ME, PEER).get(0);
         assertEquals(4, voice.getType());

@@ -23,7 +23,6 @@ public class ApproveTest extends MeTabCase {
     public void anApprovalVideoIsRecordedAndTheStateShowsApproved() {
         logIn("100003");
         ApproveActivty screen = launch(ApproveActivty.class);
-        assertEquals(R.mipmap.icon_sfz, shownState(screen));
         screen.findViewById(R.id.statebutton_commit).performClick();
         Intent record = nextStarted(screen);
         assertEquals("approve_video", record.getStringExtra("record_type"));

@@ -32,10 +32,11 @@ public class InsertTest extends AppTestCase {
     private static final String VIP_ONLY = "此功能是会员功能，是否马上开通会员？";
     private static final String LOG_IN_FIRST = "尚未登录，是否立即登录？";
 
-    /** Taps the feed's first activity card and returns the screen it opens. */
-    private static Intent tapActivityCard() {
+    /** Answers the first-start sex dialog (ld_btn_yes 男, ld_btn_no 女), taps the feed's first activity card, returns what it opens. */
+    private static Intent tapActivityCard(int sexButton) {
         MainActivity main = launch(MainActivity.class);
-        clickDialog(R.id.ld_btn_yes);
+        if ("请选择性别".equals(dialogText()))
+            clickDialog(sexButton);
         RecyclerView feed = main.findViewById(R.id.rv_round);
         waitUntil("the feed", () -> feed.getAdapter().getItemCount() > 2);
         for (int i = 0; ; i++) {
@@ -73,7 +74,7 @@ public class InsertTest extends AppTestCase {
     @Test
     public void activityCardOpensTheSignUpWhereApplyingJoinsTheList() {
         signIn("100007");
-        Intent next = tapActivityCard();
+        Intent next = tapActivityCard(R.id.ld_btn_yes);
         assertEquals(InsertActivty.class.getName(), next.getComponent().getClassName());
         InsertActivty insert = launch(InsertActivty.class, next);
         RecyclerView boys = boys(insert);
@@ -93,7 +94,7 @@ public class InsertTest extends AppTestCase {
         RecyclerView.Adapter adapter = dynamics.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(dynamics, adapter.getItemViewType(1));
         adapter.bindViewHolder(holder, 1);
-        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.linearlayout).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.linearlayout).getVisibility());
         adapter.bindViewHolder(holder, 2);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.linearlayout).getVisibility());
 
@@ -103,13 +104,13 @@ public class InsertTest extends AppTestCase {
         assertEquals("已成功报名", start.getText().toString());
         waitUntil("the grid with the new sign-up", () -> boys.getAdapter().getItemCount() == 3);
 
-        assertEquals(InsertSuccessActivty.class.getName(), tapActivityCard().getComponent().getClassName());
+        assertEquals(InsertSuccessActivty.class.getName(), tapActivityCard(R.id.ld_btn_yes).getComponent().getClassName());
     }
 
     @Test
     public void signedUpUserSeesTheMatchedContactAndChats() {
         signIn("100001");
-        Intent next = tapActivityCard();
+        Intent next = tapActivityCard(R.id.ld_btn_no);
         assertEquals(InsertSuccessActivty.class.getName(), next.getComponent().getClassName());
         InsertSuccessActivty success = launch(InsertSuccessActivty.class, next);
         TextView name = success.findViewById(R.id.textview_name);

@@ -11,10 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ru.ec.tm.R;
 import com.torsavio.social.AppTestCase;
 import com.torsavio.social.controller.helper.GetOwnerDataHttpHelpter;
-
-import com.ru.ec.tm.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

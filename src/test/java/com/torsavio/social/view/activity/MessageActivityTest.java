@@ -19,7 +19,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -83,7 +82,7 @@ public class MessageActivityTest extends AppTestCase {
         assertEquals("[e01]你好", sent.getContent());
         assertEquals(2, sent.getState());
         assertEquals("", text.getText().toString());
-        JsonObject im = sentIm(VIP).get(0);
+        JsonObject im = relayed(VIP);
         assertEquals(0, im.get("type").getAsInt());
         assertEquals("[e01]你好", im.get("content").getAsString());
 
@@ -132,7 +131,7 @@ public class MessageActivityTest extends AppTestCase {
         assertEquals(3, photo.getType());
         assertEquals(2, photo.getState());
         assertTrue(photo.getContent().startsWith(FILES) && photo.getContent().endsWith(".png"));
-        JsonObject im = sentIm(VIP).get(0);
+        JsonObject im = relayed(VIP);
         assertEquals(1, im.get("type").getAsInt());
         assertEquals(photo.getContent(), im.get("content").getAsString());
     }
@@ -185,7 +184,7 @@ public class MessageActivityTest extends AppTestCase {
         assertEquals(5, voice.getType());
         assertEquals(3, voice.getSecond());
         assertTrue(voice.getContent().startsWith(FILES) && voice.getContent().endsWith(".amr"));
-        JsonObject im = sentIm(VIP).get(0);
+        JsonObject im = relayed(VIP);
         assertEquals(2, im.get("type").getAsInt());
         assertEquals(3, im.get("second").getAsInt());
         assertEquals(voice.getContent(), im.get("content").getAsString());
@@ -211,7 +210,7 @@ public class MessageActivityTest extends AppTestCase {
         assertTrue(video.getContent().startsWith(FILES) && video.getContent().endsWith(".mp4"));
         assertEquals(video.getContent(), video.getVideoUrl());
         assertTrue(confirm.isFinishing());
-        JsonObject im = sentIm(VIP).get(0);
+        JsonObject im = relayed(VIP);
         assertEquals(3, im.get("type").getAsInt());
         assertEquals(video.getContent(), im.get("content").getAsString());
 
@@ -321,6 +320,12 @@ public class MessageActivityTest extends AppTestCase {
                 contents.add(new JsonParser().parse(m.get("content").getAsString()).getAsJsonObject());
         }
         return contents;
+    }
+
+    /** Waits for the relay to pass on the first IM message from a user; returns its content. */
+    private static JsonObject relayed(String from) {
+        waitUntil("the message relayed", () -> !sentIm(from).isEmpty());
+        return sentIm(from).get(0);
     }
 
     private static void grant(String... permissions) {

@@ -1,51 +1,39 @@
 package com.torsavio.social.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
-import com.google.gson.JsonObject;
 import com.ru.ec.tm.R;
 import com.torsavio.backend.Backend;
-import com.torsavio.social.AppTestCase;
-import com.torsavio.social.db.AccountDao;
 import com.torsavio.social.model.entity.Account;
 import com.torsavio.social.view.activity.LoginActivity;
 import com.torsavio.social.view.activity.MainActivity;
+import com.torsavio.social.view.activity.VideoChatActivity;
 import com.torsavio.social.view.activity.VideoConnectActivity;
+import com.torsavio.social.view.activity.VideoTestCase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
-/** E1: the video tab of MainActivity (VideoFragment): filter, match, and its gates. */
-public class VideoFragmentTest extends AppTestCase {
+/** E1: the video tab of MainActivity (VideoFragment); E2: the match screen (VideoConnectActivity). */
+public class VideoFragmentTest extends VideoTestCase {
 
-    /** Stores the backend user as the app's current account, as a login would. */
-    static void logIn(String id) {
-        JsonObject u = Backend.user(id);
-        Account a = new Account(id, u.get("password").getAsString(), u.get("name").getAsString(),
-                u.get("sex").getAsInt());
-        a.setIconUrl(u.get("iconUrl").getAsString());
-        a.setAge(u.get("age").getAsString());
-        a.setAddress(u.get("address").getAsString());
-        a.setLevel(u.get("level").getAsString());
-        a.setIsVip(u.get("vip").getAsInt() > 0 ? 1 : 0);
-        a.setAlaum("[]");
-        a.setVideo("[]");
-        a.setCurrent(true);
-        new AccountDao(RuntimeEnvironment.getApplication()).addAccount(a);
-    }
+    private static final String VIP_PROMPT = "只有会员才能发送信息，是否充值会员？";
 
     private static View videoTab(MainActivity main) {
         main.findViewById(R.id.main_tab_video).performClick();
@@ -55,37 +43,43 @@ public class VideoFragmentTest extends AppTestCase {
         throw new AssertionError("no video tab");
     }
 
+    private static MotionEvent touch(int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, 20, 0);
+    }
+
     @Test
-    public void filterAndMatchOpenVideoConnect() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        logIn("100007");
+    public void filteredMatchShowsTheMatchingUserThenOpensTheMatchScreenOnceWithoutVip() throws Exception {
+        Account me = logIn("100007");
         MainActivity main = launch(MainActivity.class);
         View tab = videoTab(main);
         int online = Integer.parseInt(((TextView) tab.findViewById(R.id.people_number)).getText().toString());
         assertTrue(online >= 2000 && online < 7000);
-        assertNotNull("own avatar requested", tab.findViewById(R.id.civ_user_icon).getTag());
+        assertEquals(me.getIconUrl(), glideModel(tab.findViewById(R.id.civ_user_icon)));
 
+        // Women, not verified, aged from "26" (the left thumb dragged to the third label) to "40+".
         tab.findViewById(R.id.ll_filter).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.rb_choose_woman).performClick();
         filter.findViewById(R.id.rb_choose_not_attestation).performClick();
         View drag = filter.findViewById(R.id.at_dragView);
         drag.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         drag.layout(0, 0, 600, 100);
-        // The left thumb from "18" to the third label, "26".
         drag.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
         drag.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 207));
-        ((android.support.v7.app.AlertDialog) filter).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         tab.findViewById(R.id.button_start_match).performClick();
         Intent next = nextStarted(main);
         assertEquals(VideoConnectActivity.class.getName(), next.getComponent().getClassName());
-    }
+        // Only 100004 (woman, 27, not verified, with a video) is on the ring.
+        assertEquals(Backend.user("100004").get("iconUrl").getAsString(), glideModel(tab.findViewById(R.id.civ_user_icon1)));
+        assertNull(tab.findViewById(R.id.civ_user_icon2).getTag());
 
-    private static MotionEvent touch(int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, 20, 0);
+        // The one free match is used: without VIP the next tap offers membership.
+        tab.findViewById(R.id.button_start_match).performClick();
+        assertEquals(VIP_PROMPT, dialogText(R.id.text_content));
     }
 
     @Test
@@ -93,5 +87,33 @@ public class VideoFragmentTest extends AppTestCase {
         MainActivity main = launch(MainActivity.class);
         videoTab(main).findViewById(R.id.button_start_match).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void matchScreenPlaysTwoMutedClipsAndATapOpensTheChat() {
+        logIn("100007");
+        VideoConnectActivity connect = launch(VideoConnectActivity.class);
+        ShadowVideoView slot1 = shadowOf((VideoView) connect.findViewById(R.id.video_view1));
+        ShadowVideoView slot2 = shadowOf((VideoView) connect.findViewById(R.id.video_view2));
+        waitUntil("both clips", () -> slot1.getVideoPath() != null && slot2.getVideoPath() != null);
+        assertNotEquals(slot1.getVideoPath(), slot2.getVideoPath());
+
+        MediaPlayer player = new MediaPlayer();
+        slot1.getOnPreparedListener().onPrepared(player);
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+        assertEquals(View.INVISIBLE, connect.findViewById(R.id.progressBar1).getVisibility());
+
+        // The first clip that ends is replaced by another (auto mode, once); the next end offers VIP.
+        String first = slot1.getVideoPath();
+        slot1.getOnCompletionListener().onCompletion(player);
+        waitUntil("another clip", () -> !first.equals(slot1.getVideoPath()));
+        slot2.getOnCompletionListener().onCompletion(player);
+        assertEquals("体验已结束，继续使用，需要会员权限，是否充值会员？", dialogText(R.id.text_content));
+
+        connect.findViewById(R.id.framelayout1).performClick();
+        Intent chat = shadowOf(connect).getNextStartedActivity();
+        assertEquals(VideoChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(slot1.getVideoPath(), chat.getStringExtra("path"));
+        assertTrue(connect.isFinishing());
     }
 }
