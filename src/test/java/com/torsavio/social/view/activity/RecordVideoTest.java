@@ -1,5 +1,6 @@
 package com.torsavio.social.view.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -24,7 +26,12 @@ import com.torsavio.social.view.fragment.VideoTabFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** E5: a video recorded with the camera stand-in, confirmed and uploaded for a chat, the profile or approval. */
 public class RecordVideoTest extends VideoTestCase {
@@ -53,19 +60,22 @@ public class RecordVideoTest extends VideoTestCase {
     }
 
     @Test
-    public void chatVideoIsUploadedAndSentInTheChat() {
+    public void chatVideoIsUploadedAndSentInTheChat() throws Exception {
         logIn("100002"); // a VIP in the seed: only members send videos
         MessageActivity messages = launch(MessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
-                .putExtra(MessageActivity.USER_ACCOUNT, "100001").putExtra(MessageActivity.USER_NAME, "x")
+                .putExtra(MessageActivity.USER_ACCOUNT, "100001").putExtra(MessageActivity.USER_NAME, "100001")
                 .putExtra(MessageActivity.USER_ICON, ""));
         messages.findViewById(R.id.emotion_add).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         messages.findViewById(R.id.chat_function_video).performClick();
         ConfirmVideoActivity confirm = recordAndConfirm(messages, "chat_video");
         waitUntil("the video message", () -> chat("100002", "100001").size() == 1);
         assertTrue(confirm.isFinishing());
         String url = chat("100002", "100001").get(0);
-        assertTrue(url, url.startsWith("http://app.example:9901/mfd/files/"));
+        try (Response served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            String recorded = confirm.getIntent().getStringExtra("path");
+            assertArrayEquals(Files.readAllBytes(Paths.get(recorded)), served.body().bytes());
+        }
         waitUntil("the message sent over IM", () -> sentOverIm(url));
     }
 
@@ -96,7 +106,7 @@ public class RecordVideoTest extends VideoTestCase {
         assertEquals("[]", current().getAlaum());
 
         VideoTabFragment tab = null;
-        for (Fragment f : my.getChildFragmentManager().getFragments())
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof VideoTabFragment)
                 tab = (VideoTabFragment) f;
         RecyclerView.Adapter<?> shown = ((RecyclerView) tab.getView().findViewById(R.id.fragment_list_rv)).getAdapter();

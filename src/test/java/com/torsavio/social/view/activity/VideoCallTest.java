@@ -64,7 +64,7 @@ public class VideoCallTest extends VideoTestCase {
         waitUntil("the other's video", () -> video.getVideoPath() != null);
         assertTrue(video.getVideoPath().startsWith("http://app.example:9901/mfd/files/"));
         video.getOnPreparedListener().onPrepared(new MediaPlayer());
-        idle(65);
+        idle(10);
         assertEquals("继续通话，需要会员权限，是否马上开通会员？", dialogText(R.id.text_content));
 
         call.get().findViewById(R.id.iamgeview_hang).performClick();
