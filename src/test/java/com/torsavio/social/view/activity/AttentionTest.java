@@ -32,18 +32,18 @@ public class AttentionTest extends AppTestCase {
         assertEquals("已关注", ((TextView) following.getChildAt(0).findViewById(R.id.textview_attention)).getText().toString());
 
         // Not VIP: a row offers VIP instead of the profile.
-        NoticeTest.tap(following, following.getChildAt(0).findViewById(R.id.textview_name));
+        tap(following, following.getChildAt(0).findViewById(R.id.textview_name));
         Dialog vip = ShadowDialog.getLatestDialog();
         assertEquals("查看详细资料，需要会员功能，是否马上开通会员？", ((TextView) vip.findViewById(R.id.ld_message)).getText().toString());
         vip.dismiss();
 
-        NoticeTest.tap(following, following.getChildAt(0).findViewById(R.id.ll_attention));
+        tap(following, following.getChildAt(0).findViewById(R.id.ll_attention));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("是否取消关注？", ((TextView) confirm.findViewById(R.id.ld_message)).getText().toString());
         confirm.findViewById(R.id.ld_btn_yes).performClick();
         waitUntil("the unfollow", () -> !Backend.follows(ME).contains("100003") && following.getAdapter().getItemCount() == 0);
 
-        NoticeTest.tap(fans, fans.getChildAt(0).findViewById(R.id.ll_attention));
+        tap(fans, fans.getChildAt(0).findViewById(R.id.ll_attention));
         waitUntil("the follow back", () -> Backend.follows(ME).contains("100004"));
         assertTrue(Backend.follows("100004").contains(ME));
     }

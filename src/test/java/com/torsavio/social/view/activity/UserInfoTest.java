@@ -4,7 +4,6 @@ import static com.torsavio.social.view.fragment.RoundFragmentTest.clickDialog;
 import static com.torsavio.social.view.fragment.RoundFragmentTest.dialogText;
 import static com.torsavio.social.view.fragment.RoundFragmentTest.post;
 import static com.torsavio.social.view.fragment.RoundFragmentTest.signIn;
-import static com.torsavio.social.view.fragment.RoundFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -65,7 +65,7 @@ public class ConversationFragmentTest extends AppTestCase {
         Class<?>[] screens = {VisitorActivity.class, AttentionActivity.class, NoticeActivity.class, MessageActivity.class};
         Intent opened = null;
         for (int i = 0; i < screens.length; i++) {
-            MessageActivityTest.tap(rows, rows.getChildAt(i));
+            tap(rows, rows.getChildAt(i));
             opened = nextStarted(main);
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
         }

@@ -79,18 +79,6 @@ public class RoundFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger tap on view, delivered to the RecyclerView that holds it (its item touch listeners). */
-    public static void tap(RecyclerView rv, View view) {
-        int[] r = new int[2];
-        int[] v = new int[2];
-        rv.getLocationInWindow(r);
-        view.getLocationInWindow(v);
-        float x = v[0] - r[0] + view.getWidth() / 2f;
-        float y = v[1] - r[1] + view.getHeight() / 2f;
-        touch(rv, MotionEvent.ACTION_DOWN, x, y);
-        touch(rv, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void touch(ViewGroup target, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -190,7 +178,7 @@ public class RoundFragmentTest extends AppTestCase {
     public void followAndUnfollowFromTheFeedAndFromAProfileAreKeptByTheServer() {
         signIn("100007");
         openFeed(R.id.ld_btn_yes);
-        assertEquals("林小雨", rows().get(1));
+        waitUntil("the reloaded feed", () -> rows().size() > 1 && "林小雨".equals(rows().get(1)));
         TextView follow = row(1).findViewById(R.id.button_attention);
         assertEquals("关注", follow.getText().toString());
         tap(feed, follow);
