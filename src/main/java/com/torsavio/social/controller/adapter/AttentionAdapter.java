@@ -1,14 +1,10 @@
 package com.torsavio.social.controller.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torsavio.social.model.entity.AttentionData;
-import com.ru.ec.tm.R;
 
 import java.util.List;
 
@@ -27,25 +23,7 @@ public class AttentionAdapter extends BaseQuickAdapter<AttentionData, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, AttentionData item) {
-        Glide.with(context).load(item.getIconUrl())
-                .placeholder(R.mipmap.icon_fail)
-                .thumbnail(0.5f)
-                .into((ImageView) helper.getView(R.id.imageview_icon));
-        helper.setText(R.id.textview_name, item.getName())
-                .setText(R.id.text_age, item.getAge() + "")
-                .setText(R.id.textView_level, "LV" + item.getLevel())
-                // 1: 对方也关注了我
-                .setText(R.id.textview_attention, item.getAttentionState() == 1 ? "互相关注" : "已关注")
-                .addOnClickListener(R.id.ll_attention);
-        //设置性别图标及颜色
-        if (item.getSex() == 1) {
-            helper.setImageResource(R.id.image_sex, R.mipmap.icon_boy);
-            helper.setBackgroundRes(R.id.ll_fragment_round_age_lv, R.drawable.fragment_round_rectangle_age_boy);
-        } else {
-            helper.setImageResource(R.id.image_sex, R.mipmap.icon_girl);
-            helper.setBackgroundRes(R.id.ll_fragment_round_age_lv, R.drawable.fragment_round_rectangle_age_girl);
-        }
-        //是否是VIP
-        helper.getView(R.id.image_vip).setVisibility(item.getIsVIP() == 1 ? View.VISIBLE : View.GONE);
+        // 1: 对方也关注了我
+        BeConcernetAdapter.bindUser(context, helper, item, item.getAttentionState() == 1 ? "互相关注" : "已关注");
     }
 }

@@ -27,6 +27,11 @@ public class BeConcernetAdapter extends BaseQuickAdapter<BeConcernetData, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, BeConcernetData item) {
+        bindUser(context, helper, item, "关注");
+    }
+
+    /** 一行用户资料：头像、名字、性别年龄、等级、VIP标识，ll_attention显示attentionText并交给子控件点击监听。 */
+    static void bindUser(Context context, BaseViewHolder helper, BeConcernetData item, String attentionText) {
         Glide.with(context).load(item.getIconUrl())
                 .placeholder(R.mipmap.icon_fail)
                 .thumbnail(0.5f)
@@ -34,7 +39,7 @@ public class BeConcernetAdapter extends BaseQuickAdapter<BeConcernetData, BaseVi
         helper.setText(R.id.textview_name, item.getName())
                 .setText(R.id.text_age, item.getAge() + "")
                 .setText(R.id.textView_level, "LV" + item.getLevel())
-                .setText(R.id.textview_attention, "关注")
+                .setText(R.id.textview_attention, attentionText)
                 .addOnClickListener(R.id.ll_attention);
         //设置性别图标及颜色
         if (item.getSex() == 1) {
