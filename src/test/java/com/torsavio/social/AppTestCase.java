@@ -1,5 +1,7 @@
 package com.torsavio.social;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.torsavio.backend.Backend;
+import com.torsavio.social.db.AccountDao;
 import com.torsavio.social.db.DBOpenHelper;
+import com.torsavio.social.model.entity.Account;
+import com.torsavio.social.view.activity.MainActivity;
+import com.torsavio.social.view.activity.SplashActivity;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
 
@@ -89,6 +95,27 @@ public abstract class AppTestCase {
         waitUntil("an activity started by " + from.getClass().getSimpleName(),
                 () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Stores the account in the app's database as the current one, as a former start left it. */
+    protected static void storeAccount(String id, String password) {
+        Account account = new Account();
+        account.setAccount(id);
+        account.setPassword(password);
+        account.setCurrent(true);
+        new AccountDao(RuntimeEnvironment.getApplication()).addAccount(account);
+    }
+
+    /**
+     * Starts the app with the seed account {@code id} stored: SplashActivity logs it in to the IM relay
+     * and opens MainActivity, whose intent is returned.
+     */
+    protected static Intent startSignedIn(String id) {
+        storeAccount(id, "123456");
+        Intent main = nextStarted(launch(SplashActivity.class));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(Backend.online(Integer.parseInt(id)));
+        return main;
     }
 
     /** A tap (down and up) on a view inside a list, as the lists' item-touch listeners need it. */

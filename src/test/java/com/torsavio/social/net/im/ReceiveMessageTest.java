@@ -37,7 +37,7 @@ public class ReceiveMessageTest extends AppTestCase {
 
     @Test
     public void aTextIsStoredShownInTheOpenChatAndTheListAndNotified() {
-        MainActivity main = launch(MainActivity.class, MessageActivityTest.signIn(ME));
+        MainActivity main = launch(MainActivity.class, startSignedIn(ME));
         main.findViewById(R.id.main_tab_message).performClick();
         Intent open = new Intent(main, MessageActivity.class);
         open.putExtra("account_name", "陈思思");
@@ -64,7 +64,7 @@ public class ReceiveMessageTest extends AppTestCase {
 
     @Test
     public void aVoiceNoteIsDownloaded() throws Exception {
-        MessageActivityTest.signIn(ME);
+        startSignedIn(ME);
         String url = MessageActivityTest.FILES + "a1.amr";
         Backend.sendIm(100002, 100001, "{\"content\":\"" + url + "\",\"type\":2,\"second\":4}");
 
@@ -85,7 +85,7 @@ public class ReceiveMessageTest extends AppTestCase {
 
     @Test
     public void aVideoCallOpensTheAnswerScreen() {
-        MainActivity main = launch(MainActivity.class, MessageActivityTest.signIn(ME));
+        MainActivity main = launch(MainActivity.class, startSignedIn(ME));
         shadowOf(main).clearNextStartedActivities();
         Backend.sendIm(100002, 100001, "{\"content\":\"视频聊天\",\"type\":4,\"second\":0}");
 

@@ -23,7 +23,7 @@ public class AttentionTest extends AppTestCase {
 
     @Test
     public void unfollowSomeoneIFollowAndFollowBackAFan() {
-        NoticeTest.signIn(ME);
+        startSignedIn(ME);
         AttentionActivity attention = launch(AttentionActivity.class);
         List<Fragment> tabs = attention.getSupportFragmentManager().getFragments();
         RecyclerView following = (RecyclerView) tabs.get(0).getView().findViewById(R.id.recyclerView);

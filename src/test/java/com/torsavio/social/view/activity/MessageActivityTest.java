@@ -260,23 +260,9 @@ public class MessageActivityTest extends AppTestCase {
 
     // ---- shared with the other message tests ----
 
-    /** Stores a seed user as the current account and starts the app, which logs it in to the IM relay
-     * and refreshes its profile; returns the intent of the main screen it opens. */
-    public static Intent signIn(String id) {
-        Account account = new Account();
-        account.setAccount(id);
-        account.setPassword("123456");
-        account.setCurrent(true);
-        new AccountDao(RuntimeEnvironment.getApplication()).addAccount(account);
-        Intent main = nextStarted(launch(SplashActivity.class));
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(Backend.online(Integer.parseInt(id)));
-        return main;
-    }
-
     /** Signs in and opens the chat with PEER as a profile's chat button does. */
     private static MessageActivity openChat(String me) {
-        signIn(me);
+        startSignedIn(me);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
         intent.putExtra("account_name", "王悦");
         intent.putExtra("user_account", PEER);

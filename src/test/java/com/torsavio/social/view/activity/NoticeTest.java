@@ -28,7 +28,7 @@ public class NoticeTest extends AppTestCase {
 
     @Test
     public void noticesAreStoredCountedListedAndTheContactNoticeOpensTheChat() {
-        signIn(ME);
+        startSignedIn(ME);
         NoticeMsgDao notices = new NoticeMsgDao(RuntimeEnvironment.getApplication());
         Backend.sendIm(100000, 100007, notice(1, "欢迎来到这里", "", "", "", ""));
         waitUntil("the notice counted as unread", () -> notices.getreadCount(ME, "100000") == 1);
@@ -56,18 +56,6 @@ public class NoticeTest extends AppTestCase {
         return "{\"type\":" + type + ",\"content\":\"" + content + "\",\"iconUrl\":\"\",\"account\":\"" + account
                 + "\",\"name\":\"" + name + "\",\"level\":\"2\",\"isVip\":\"" + isVip + "\",\"sex\":\"" + sex
                 + "\",\"friend\":\"喜欢旅行\"}";
-    }
-
-    /** Stores the seed user as the current account and starts the app, which logs it in to the IM relay. */
-    static void signIn(String id) {
-        Account account = new Account();
-        account.setAccount(id);
-        account.setPassword("123456");
-        account.setCurrent(true);
-        new AccountDao(RuntimeEnvironment.getApplication()).addAccount(account);
-        SplashActivity splash = launch(SplashActivity.class);
-        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-        assertTrue(Backend.online(Integer.parseInt(id)));
     }
 
 }

@@ -24,14 +24,6 @@ public class StartTest extends AppTestCase {
         return new AccountDao(RuntimeEnvironment.getApplication());
     }
 
-    static void storeAccount(String id, String password) {
-        Account account = new Account();
-        account.setAccount(id);
-        account.setPassword(password);
-        account.setCurrent(true);
-        accounts().addAccount(account);
-    }
-
     private static void startsMainActivity() {
         Intent next = nextStarted(launch(SplashActivity.class));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

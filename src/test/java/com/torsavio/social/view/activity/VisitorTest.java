@@ -32,7 +32,7 @@ public class VisitorTest extends AppTestCase {
     public void aVipSeesTheRecordedVisitorsAndOpensAProfile() throws Exception {
         Backend.setVip(ME, 1);
         viewProfile("100008", ME);
-        NoticeTest.signIn(ME);
+        startSignedIn(ME);
 
         VisitorActivity visitors = launch(VisitorActivity.class);
         View card = firstCard(visitors, "3");
@@ -46,7 +46,7 @@ public class VisitorTest extends AppTestCase {
 
     @Test
     public void aNonVipGetsTheVipDialogInsteadOfTheProfile() {
-        NoticeTest.signIn(ME);
+        startSignedIn(ME);
 
         VisitorActivity visitors = launch(VisitorActivity.class);
         View card = firstCard(visitors, "2");

@@ -37,7 +37,7 @@ public class ConversationFragmentTest extends AppTestCase {
 
     @Test
     public void fixedRowsAndConversationsAreListedRefreshedAndOpenTheirScreens() {
-        Intent start = MessageActivityTest.signIn(ME);
+        Intent start = startSignedIn(ME);
         Message earlier = new Message();
         earlier.setOwner(ME);
         earlier.setAccount("100003");
