@@ -1,6 +1,7 @@
 // Replacement for TakePhoto 4.x (not served by Maven Central): the TakePhoto of a
 // TakePhotoActivity or TakePhotoFragment. The gallery is ACTION_PICK, documents and multiple
-// images ACTION_GET_CONTENT, the camera ACTION_IMAGE_CAPTURE with EXTRA_OUTPUT. A picked Uri
+// images ACTION_GET_CONTENT, the camera ACTION_IMAGE_CAPTURE with EXTRA_OUTPUT (a file Uri is handed
+// on as a content Uri of the app's FileProvider, authority <package>.fileprovider). A picked Uri
 // becomes a file path: a file Uri's own path, else MediaStore's DATA column when that file can be
 // read, else a copy of the Uri's content in the app's cache directory.
 package com.jph.takephoto.app;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.model.CropOptions;
@@ -58,7 +60,13 @@ public class TakePhotoImpl implements TakePhoto {
     public void onPickFromCapture(Uri outPutUri) {
         captureUri = outPutUri;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
+        Uri output = outPutUri;
+        if (ContentResolver.SCHEME_FILE.equals(outPutUri.getScheme())) {
+            output = FileProvider.getUriForFile(context(), context().getPackageName() + ".fileprovider",
+                    new File(outPutUri.getPath()));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         start(intent, REQUEST_CAPTURE);
     }
 

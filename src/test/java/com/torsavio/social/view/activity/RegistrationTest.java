@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import com.torsavio.social.model.entity.Account;
 import com.torsavio.social.view.fragment.SetNameFragment;
 import com.torsavio.social.view.fragment.SetPasswordFragment;
 import com.torsavio.social.view.fragment.SetSexFragment;
+
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +86,20 @@ public class RegistrationTest extends AccountTestCase {
         PhotoActivity photoActivity = launch(PhotoActivity.class, photo);
         photoActivity.findViewById(R.id.btn_take_alaum).performClick();
         pickPhoto(photoActivity);
+        assertEquals(MainActivity.class.getName(), nextStarted(photoActivity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraAlsoLeadsToMain() throws Exception {
+        PhotoActivity photoActivity = launch(PhotoActivity.class);
+        photoActivity.findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(photoActivity).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = photoActivity.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        shadowOf(photoActivity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(MainActivity.class.getName(), nextStarted(photoActivity).getComponent().getClassName());
     }
 
