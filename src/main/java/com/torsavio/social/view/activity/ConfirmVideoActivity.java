@@ -131,6 +131,7 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                 // Opens RecordActivity without finishing this screen, so the preview stays on the
                 // back stack.
                 intent = new Intent(this, RecordActivity.class);
+                intent.putExtra("record_type", getIntent().getStringExtra("record_type"));
                 startActivity(intent);
                 break;
             case R.id.image_confirm:

@@ -625,6 +625,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 jsob.put("type", 1);
             } else if (type == 7) {
                 jsob.put("type", 3);
+                jsob.put("videoUrl", msg);
             } else {
                 jsob.put("type", 0);
             }

@@ -21,9 +21,11 @@ import com.torsavio.social.model.entity.Message;
 import com.torsavio.social.view.activity.MainActivity;
 import com.torsavio.social.view.activity.MessageActivity;
 import com.torsavio.social.view.activity.MessageActivityTest;
+import com.torsavio.social.view.activity.PlayVideoActivity;
 import com.torsavio.social.view.activity.VideoChatAnswerActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -81,6 +83,27 @@ public class ReceiveMessageTest extends AppTestCase {
         assertEquals(4, voice.getType());
         assertEquals(4, voice.getSecond());
         assertEquals(local.getPath(), voice.getContent());
+    }
+
+    @Test
+    public void aVideoIsStoredWithItsUrlAndPlaysWhenTapped() {
+        startSignedIn(ME);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
+        open.putExtra("user_account", PEER);
+        MessageActivity chat = launch(MessageActivity.class, open);
+        String url = MessageActivityTest.FILES + "v1.mp4";
+        Backend.sendIm(100002, 100001, "{\"content\":\"" + url + "\",\"type\":3,\"second\":0,\"videoUrl\":\"" + url + "\"}");
+
+        waitUntil("the video stored", () -> MessageActivityTest.stored(ME, PEER).size() == 1);
+        Message video = MessageActivityTest.stored(ME, PEER).get(0);
+        assertEquals(6, video.getType());
+        assertEquals(url, video.getVideoUrl());
+        RecyclerView bubbles = (RecyclerView) chat.findViewById(R.id.chat_list);
+        waitUntil("the video bubble", () -> bubbles.getChildCount() == 1);
+        tap(bubbles, bubbles.getChildAt(0).findViewById(R.id.chat_video));
+        Intent play = nextStarted(chat);
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(url, play.getStringExtra("path"));
     }
 
     @Test

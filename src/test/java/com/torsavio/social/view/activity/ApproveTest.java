@@ -1,6 +1,7 @@
 package com.torsavio.social.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,5 +32,17 @@ public class ApproveTest extends MeTabCase {
 
         ApproveActivty again = launch(ApproveActivty.class);
         waitUntil("the approved state", () -> shownState(again) == R.mipmap.icon_cgl);
+    }
+
+    @Test
+    public void aReRecordedApprovalVideoStillReachesTheApproval() {
+        logIn("100003");
+        ApproveActivty screen = launch(ApproveActivty.class);
+        screen.findViewById(R.id.statebutton_commit).performClick();
+        ConfirmVideoActivity first = record(nextStarted(screen));
+        first.findViewById(R.id.image_back_record).performClick();
+        record(nextStarted(first)).findViewById(R.id.image_confirm).performClick();
+        waitUntil("the approval on the server", () -> Backend.user("100003").get("attest").getAsInt() == 1);
+        assertTrue(Backend.user("100003").get("attestVideo").getAsString().endsWith(".mp4"));
     }
 }

@@ -51,12 +51,16 @@ public abstract class MeTabCase extends AppTestCase {
 
     /** Records a video in the RecordActivity the intent starts (camera stand-in) and confirms its upload. */
     protected static void recordAndConfirm(Intent record) {
+        record(record).findViewById(R.id.image_confirm).performClick();
+    }
+
+    /** Records a video in the RecordActivity the intent starts (camera stand-in): the confirm screen. */
+    protected static ConfirmVideoActivity record(Intent record) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         RecordActivity recorder = launch(RecordActivity.class, record);
         recorder.findViewById(R.id.record_button).performClick();
         recorder.findViewById(R.id.record_button).performClick();
-        ConfirmVideoActivity confirm = launch(ConfirmVideoActivity.class, nextStarted(recorder));
-        confirm.findViewById(R.id.image_confirm).performClick();
+        return launch(ConfirmVideoActivity.class, nextStarted(recorder));
     }
 }

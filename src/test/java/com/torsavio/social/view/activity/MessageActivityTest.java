@@ -213,6 +213,7 @@ public class MessageActivityTest extends AppTestCase {
         JsonObject im = relayed(VIP);
         assertEquals(3, im.get("type").getAsInt());
         assertEquals(video.getContent(), im.get("content").getAsString());
+        assertEquals(video.getContent(), im.get("videoUrl").getAsString());
 
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
         waitUntil("the video bubble", () -> list.getChildCount() == 1);
