@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +61,10 @@ public abstract class AppTestCase {
         clear("com.torsavio.social.controller.manager.LogInManager", "instance");
         clear("com.torsavio.social.controller.manager.GlobalOnItemClickManagerUtils", "instance");
         clear("net.openmob.mobileimsdk.android.core.LocalUDPDataSender", "instance");
+        // FileProvider keeps each authority's folders for the process; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @AfterClass
