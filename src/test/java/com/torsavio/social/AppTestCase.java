@@ -61,6 +61,8 @@ public abstract class AppTestCase {
         clear("com.torsavio.social.controller.manager.LogInManager", "instance");
         clear("com.torsavio.social.controller.manager.GlobalOnItemClickManagerUtils", "instance");
         clear("net.openmob.mobileimsdk.android.core.LocalUDPDataSender", "instance");
+        // the in-app broadcasts' manager keeps the first test's application and its receivers
+        clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
         // FileProvider keeps each authority's folders for the process; each test has its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -3,6 +3,7 @@ package com.torsavio.social.controller.manager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,7 +201,7 @@ public class VipDialogManager {
         Intent intent = new Intent();
         intent.setAction("update_date_view");
         intent.putExtra("VIP_DATA_LV", user_Vip);
-        activity.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
 }

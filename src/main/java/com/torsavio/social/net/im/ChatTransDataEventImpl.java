@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.example.utils.AESUtils;
 import com.example.utils.ActivityUtils;
@@ -143,7 +144,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                 intent.putExtra("video_chat_name", messge1.getName());
                 intent.putExtra("video_chat_account", messge1.getAccount());
                 intent.putExtra("video_chat_icon_url", messge1.getIcon());
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
                 //------------------------------------视频聊天--------------------------------------
                 dao.addMessage(message1);
@@ -153,7 +154,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
             intent.setAction(CHAT_MESSAGE_DATA);
             intent.putExtra(CHAT_MESSAGE_DATA_USERID, userId);
             intent.putExtra(CHAT_MESSAGE_DATA_CONTENT, message);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             LogUtils.i(TAG, "发送接收消息的广播");
             if (messge1 != null) {
                 showNotify(messge1.getName(), userId, messge1.getIcon(), context);
@@ -303,14 +304,14 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                 //发送广播
                 Intent intent = new Intent();
                 intent.setAction(NOTICE_MSG);
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (type1 == 2) {
                 //发送广播
                 Intent intent = new Intent();
                 intent.setAction(NOTICE_MSG);
                 intent.setAction(NOTICE_MSG_JYKF);
                 intent.putExtra(NOTICE_MSG_JYKF_USER_INFO, noticeMsg);
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();

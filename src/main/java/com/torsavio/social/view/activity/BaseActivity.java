@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class BaseActivity extends AutoLayoutActivity {
     protected void onDestroy() {
         super.onDestroy();
         MyApplication.getInstance().removeActivity(this);
-        unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         ActivityCollector.removeActivity(this);
     }
 
@@ -52,7 +53,7 @@ public class BaseActivity extends AutoLayoutActivity {
            intentFilter= new IntentFilter();
         }
         intentFilter.addAction("notice_msg_jykf");
-        registerReceiver(mReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,intentFilter);
 
     }
 

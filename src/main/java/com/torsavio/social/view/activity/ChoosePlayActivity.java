@@ -3,6 +3,7 @@ package com.torsavio.social.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -296,7 +297,7 @@ public class ChoosePlayActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent();
         intent.setAction("update_date_view");
         intent.putExtra("VIP_DATA_LV", position);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     /**
      * 显示优惠提示对话框

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -299,7 +300,7 @@ public class ChoosePlayYouhuiActivity extends BaseActivity implements View.OnCli
         Intent intent = new Intent();
         intent.setAction("update_date_view");
         intent.putExtra("VIP_DATA_LV", position);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     private void showLoginStandardDialog(final Context context) {
         new LovelyStandardDialog(context)

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -186,7 +187,7 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                                         Intent intent = new Intent();
                                         intent.setAction(UPATAE_MESSAGE);
                                         intent.putExtra("message_video_url", jsonURL.toString());
-                                        sendBroadcast(intent);
+                                        LocalBroadcastManager.getInstance(ConfirmVideoActivity.this).sendBroadcast(intent);
                                         LogUtils.i(TAG, "发送广播");
                                         finish();
                                         break;
@@ -211,7 +212,7 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                                         // commitApprove's response arrives.
                                         Intent intentVideo = new Intent();
                                         intentVideo.setAction(UPATAE_APPROVE);
-                                        sendBroadcast(intentVideo);
+                                        LocalBroadcastManager.getInstance(ConfirmVideoActivity.this).sendBroadcast(intentVideo);
                                         break;
                                     default:
                                         break;
@@ -358,7 +359,7 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                         Intent intent = new Intent();
                         intent.setAction(VIDEO_UPDATE_VIEW);
                         intent.putParcelableArrayListExtra(VIDEO_UPDATE_VIEW_DATA, videoDatas);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(ConfirmVideoActivity.this).sendBroadcast(intent);
                     }
                     // The screen finishes whether or not "video" was present, but not when parsing
                     // throws.

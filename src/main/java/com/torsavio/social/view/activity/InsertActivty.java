@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -170,7 +171,7 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
                                         //发送广播更新viewpager
                                         Intent intent = new Intent();
                                         intent.setAction("upadte_inser_user_view");
-                                        context.sendBroadcast(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     } else if (state == 0) {
                                         showSignupDialog();
                                     }

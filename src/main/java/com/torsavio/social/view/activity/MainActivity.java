@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -113,8 +114,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.main_tab_round:
                 if (currentTab == TAB_ROUND && isToTap) {
-                    // RoundFragment registers for this on the activity and scrolls to the top.
-                    sendBroadcast(new Intent(TOP_BROADCAST));
+                    // RoundFragment listens for this (in-app broadcast) and scrolls to the top.
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(TOP_BROADCAST));
                 } else {
                     selectTab(TAB_ROUND);
                 }
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void registerVideoChatReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ChatTransDataEventImpl.VIDEO_CHAT_MESSAGE);
-        registerReceiver(mVideoChatReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mVideoChatReceiver, filter);
     }
 
     /**
@@ -182,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mVideoChatReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mVideoChatReceiver);
         // Drops the static views only if they are still this screen's.
         if (mImgRound != null && mImgRound.getContext() == this) {
             mImgRound = null;

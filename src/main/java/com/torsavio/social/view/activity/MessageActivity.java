@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -133,7 +134,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void sendReadMessageBroadcast() {
         Intent intent = new Intent();
         intent.setAction(USER_READ_MESSAGE);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void initIM() {
@@ -201,7 +202,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             intentFilter.addAction("send_photo_address");
             intentFilter.addAction("send_address");
         }
-        registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 
     }
 
@@ -542,7 +543,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         VipDialogManager.dismissVipDialog(vipDialog);
     }
 

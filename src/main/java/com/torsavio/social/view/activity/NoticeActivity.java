@@ -3,6 +3,7 @@ package com.torsavio.social.view.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,7 +69,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     private void sendReadNoticeBroadcast() {
         Intent intent = new Intent();
         intent.setAction("notice_msg");
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

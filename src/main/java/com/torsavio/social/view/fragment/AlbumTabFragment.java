@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -90,8 +91,8 @@ public class AlbumTabFragment extends Fragment {
 
     /**
      * Order matters: initView creates the RecyclerView, setAdapter needs it, and initData needs
-     * the adapter. The adapter is created while list is still null. The receiver is registered on
-     * the activity and unregistered in onDestroy.
+     * the adapter. The adapter is created while list is still null. The receiver is registered in-app
+     * (LocalBroadcastManager) and unregistered in onDestroy.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class AlbumTabFragment extends Fragment {
         rootview = inflater.inflate(R.layout.my_tab_fragment, container, false);
         /*注册广播*/
         IntentFilter intentFilter = new IntentFilter(ALBUM_UPDATE_VIEW);
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
         /*初始化控件*/
         initView();
         /*设置适配器*/
@@ -189,7 +190,7 @@ public class AlbumTabFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -248,7 +249,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
         Intent intent = new Intent();
         intent.setAction(SEND_PHOTO_ADDRESS);
         intent.putExtra(BROADCAST_ACTION, images);
-        getActivity().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -264,7 +265,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
                 Intent intent = new Intent();
                 intent.setAction(SEND_ADDRESS);
                 intent.putExtra(SEND_ADDRESS_VALUE, address);
-                getActivity().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 locationServiceManager.stop();
             }
 

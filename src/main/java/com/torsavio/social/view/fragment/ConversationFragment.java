@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,7 +91,7 @@ public class ConversationFragment extends Fragment {
         intentFilter.addAction("chat_message_data");
         intentFilter.addAction("notice_msg");
         intentFilter.addAction(UPDATE_VIEW);
-        context.registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, intentFilter);
     }
 
     private void initView() {
@@ -228,7 +229,7 @@ public class ConversationFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
     }
 
     @Override

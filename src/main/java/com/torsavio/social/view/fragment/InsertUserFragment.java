@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class InsertUserFragment extends Fragment {
         rootview = inflater.inflate(R.layout.fragment_insert_user, container, false);
         initRecycleView();
         initData();
-        // Registered on the activity and removed in onDestroy.
+        // Registered in-app (LocalBroadcastManager) and removed in onDestroy.
         registerBrocastreceiver();
         return rootview;
     }
@@ -77,7 +78,7 @@ public class InsertUserFragment extends Fragment {
     private void registerBrocastreceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPADTE_INSER_USER_VIEW);
-        getActivity().registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, intentFilter);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -249,6 +250,6 @@ public class InsertUserFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with registerBrocastreceiver in onCreateView.
-        getActivity().unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
     }
 }

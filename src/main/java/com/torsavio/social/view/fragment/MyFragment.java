@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
         IntentFilter mFilter  = new IntentFilter();
         mFilter.addAction("update_date_view");
         // Paired with unregisterReceiver in onDestroy; keep both sides together.
-        getActivity().registerReceiver(mReceiver,mFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver,mFilter);
     }
 
     /**初始化控件**/
@@ -527,7 +528,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
                                 intent.putParcelableArrayListExtra(ALBUM_UPDATE_VIEW_DATA,listAlbum);
                                 // Album tab listeners pick up the refreshed list from
                                 // ALBUM_UPDATE_VIEW_DATA.
-                                getActivity().sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 LogUtils.i(TAG,"发送广播成功");
                                 return;
                             /**返回文件是视频**/
@@ -544,7 +545,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
                                 Intent intent = new Intent();
                                 intent.setAction(VIDEO_UPDATE_VIEW);
                                 intent.putParcelableArrayListExtra(VIDEO_UPDATE_VIEW_DATA,listVideo);
-                                getActivity().sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 return;
                             }
                         } catch (Exception e) {
@@ -645,7 +646,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreateView.
-        getActivity().unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
     }
     /**收到更新广播后刷新个人数据**/
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -118,7 +119,7 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
         // The receiver handles only this action and responds by scrolling to the first row.
         filter.addAction("top_broadcast");
         //动态注册广播
-        getActivity().registerReceiver(mReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
     }
 
     private void initView() {
@@ -790,7 +791,7 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
     private void sendBroadcast() {
         Intent intent = new Intent();
         intent.setAction("update_date_view");
-        getActivity().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class VideoTabFragment extends Fragment {
         rootview = inflater.inflate(R.layout.my_tab_fragment, container, false);
 
         IntentFilter intentFilter = new IntentFilter(VIDEO_UPDATE_VIEW);
-        getActivity().registerReceiver(broadcastReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,intentFilter);
 
         initOwnerData();
         initView();
@@ -151,7 +152,7 @@ public class VideoTabFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
     private void showStandardDialog(Activity activity) {
         String text = "此功能是会员功能，是否马上开通会员？";

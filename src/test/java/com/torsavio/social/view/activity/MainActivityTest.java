@@ -3,7 +3,6 @@ package com.torsavio.social.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +13,6 @@ import com.torsavio.social.AppTestCase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.util.List;
 
 /** A5: MainActivity's four tabs, and the feed tab's "back to the top". */
 public class MainActivityTest extends AppTestCase {
@@ -39,8 +36,8 @@ public class MainActivityTest extends AppTestCase {
         MainActivity.isToTap = true;
         main.findViewById(R.id.main_tab_round).performClick();
 
-        List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertTrue(sent.stream().anyMatch(intent -> "top_broadcast".equals(intent.getAction())));
+        // the app's own broadcasts stay inside the app
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         waitUntil("the feed back at the top", () ->
                 ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition() == 0);
         assertEquals(0, pager.getCurrentItem());

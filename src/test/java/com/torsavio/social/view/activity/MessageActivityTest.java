@@ -257,6 +257,8 @@ public class MessageActivityTest extends AppTestCase {
         chat.findViewById(R.id.chat_function_address).performClick();
         idle();
         assertEquals("北京市朝阳区建国路", ((EditText) chat.findViewById(R.id.edit_text)).getText().toString());
+        // the address stays inside the app: no broadcast that other apps could receive
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     // ---- shared with the other message tests ----

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -78,8 +79,8 @@ public class ConversationFragmentTest extends AppTestCase {
         assertNull(new AccountDao(RuntimeEnvironment.getApplication()).getCurrentAccount());
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.main_tab_message).performClick();
-        main.sendBroadcast(new Intent("notice_msg"));
-        main.sendBroadcast(new Intent("chat_message_data"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("notice_msg"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("chat_message_data"));
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_conversation);
         waitUntil("the list laid out", () -> rows.getChildCount() > 0);
         assertEquals(Arrays.asList("最近访客", "关注", "通知"), names(rows));

@@ -1,6 +1,7 @@
 package com.torsavio.social.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -116,7 +118,7 @@ public class MyFragmentTest extends MeTabCase {
         Account account = dao.getCurrentAccount();
         account.setIsVip(1);
         dao.updateAccount(account);
-        main.sendBroadcast(new Intent("update_date_view"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("update_date_view"));
         waitUntil("the VIP mark", () -> me.findViewById(R.id.vip).getVisibility() == View.VISIBLE);
 
         int[] buttons = {R.id.relative_setting, R.id.linearlayout_approve, R.id.linearlayout_gift,
@@ -166,6 +168,8 @@ public class MyFragmentTest extends MeTabCase {
         waitUntil("the refreshed video tab", () -> tab(1).getItemCount() == 2);
         assertEquals(2, Backend.user("100001").getAsJsonArray("video").size());
         assertEquals(2, tab(1).getItemViewType(1));
+        // the new list reaches the tab inside the app only: no broadcast other apps could send or read
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         Account stored = new AccountDao(main).getCurrentAccount();
         assertEquals(2, new JSONArray(stored.getVideo()).length());
         assertEquals(2, new JSONArray(stored.getAlaum()).length());
