@@ -93,7 +93,11 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
             case R.id.statebutton_commit:
                 int mMoneySum = 0;  //钱
                 String money = mGetMoney.getText().toString().isEmpty() ? "0" : mGetMoney.getText().toString();
-                mMoneySum = Integer.valueOf(money);
+                try {
+                    mMoneySum = Integer.valueOf(money);
+                } catch (NumberFormatException e) {
+                    mMoneySum = -1;  //不是int范围内的整数：按下面的金额规则提示
+                }
                 String aliPlay = mAliPlay.getText().toString().trim();
                 if (mMoneySum == 0 || aliPlay.isEmpty() || aliPlay.equals("")) {
                     Toast.makeText(this, "提现金额，支付宝账号不能为空", Toast.LENGTH_SHORT).show();
@@ -215,6 +219,9 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                //返回数据读不出：提示并重新获取余额，是否已提现看余额
+                                Toast.makeText(GetMoneyActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
+                                getMoneyData(type);
                             }
                         }
                     });

@@ -54,7 +54,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Set to 1 when the server allows another ad click. It is read from the ad list response as a
      * JSON integer and from the click response as a string. It is reset to 0 locally as soon as a
-     * click is sent.
+     * click is sent, and set back to 1 when that click's request fails or its reply cannot be read.
      */
     private int canClick = 0;//是否可点击
     private AccountDao accountDao;
@@ -187,7 +187,8 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                         clickAD(mList.get(position).getAdID());
                         mList.get(position).setClicked(true);
                         // Cleared before the server answers, so a quick second tap on another ad
-                        // is not reported too. clickAD's response sets the real value again.
+                        // is not reported too. clickAD's response sets the real value again, or
+                        // restores 1 when the request fails or its reply cannot be read.
                         canClick = 0;
                     } else {
                         Toast.makeText(MoneyActivity.this, "该广告已点击过", Toast.LENGTH_SHORT).show();
@@ -302,7 +303,15 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                canClick = 1;
                             }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            // No answer: the tap was allowed, so the next ad click is allowed again.
+                            canClick = 1;
                         }
                     });
         } catch (JSONException e) {

@@ -183,9 +183,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         //划线
         TextView textView1 = (TextView) findViewById(R.id.textView1);
         TextView textView2 = (TextView) findViewById(R.id.textView2);
-        // setFlags replaces the paint's flags rather than adding to them.
-        textView1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        textView2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the paint's flags, so anti-aliasing stays.
+        textView1.getPaint().setFlags(textView1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        textView2.getPaint().setFlags(textView2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private void initToolbar() {

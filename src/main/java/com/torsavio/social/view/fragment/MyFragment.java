@@ -459,7 +459,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
         for (int i=0;i<images.size();i++){
             list.add(new File(images.get(i).getOriginalPath()));
         }
-        // Not cancelable. The state 1 branch is the only place here that dismisses it.
+        // Not cancelable. The state 1 branch, the failure branch and onError dismiss it.
         showProgressDialog(getActivity());
         OkGo.<String>post(HttpURL.HTTP_PUT_FILE)
                 .tag(this)
@@ -485,12 +485,20 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
                                 JSONObject urlObj = (JSONObject)jsonObject.get("url"); //获取上传图片的返回值；
                                 showDecodeDialog(getActivity(),urlObj);
                             }else{
+                                dimssDialog();
                                 Toast.makeText(getActivity(),"上传失败",Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, okhttp3.Response response, Exception e) {
+                        super.onError(call, response, e);
+                        dimssDialog();
+                        Toast.makeText(getActivity(),"上传失败",Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {

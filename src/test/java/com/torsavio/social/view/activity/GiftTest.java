@@ -60,6 +60,8 @@ public class GiftTest extends MeTabCase {
         assertEquals("提现金额必须大于100且是100的整数倍", ShadowToast.getTextOfLatestToast());
         withdraw(screen, "50");
         assertEquals("提现金额必须大于100且是100的整数倍", ShadowToast.getTextOfLatestToast());
+        withdraw(screen, "10000000000"); // more than an int holds
+        assertEquals("提现金额必须大于100且是100的整数倍", ShadowToast.getTextOfLatestToast());
 
         withdraw(screen, "300");
         ShadowDialog.getLatestDialog().findViewById(R.id.ld_btn_yes).performClick();

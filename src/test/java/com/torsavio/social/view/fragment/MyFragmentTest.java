@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -153,6 +154,36 @@ public class MyFragmentTest extends MeTabCase {
         assertEquals(album.get(3).getAsJsonObject().get("url").getAsString(),
                 new JSONArray(new AccountDao(main).getCurrentAccount().getAlaum())
                         .getJSONObject(3).getString("url"));
+    }
+
+    /** Hands the picked files to the me tab as the picker would. */
+    private void pick(File... files) {
+        menuItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        ClipData photos = ClipData.newRawUri("photos", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++)
+            photos.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        Intent picked = new Intent();
+        picked.setClipData(photos);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+    }
+
+    @Test
+    public void aFailedUploadClosesItsProgressDialogAndSaysSo() throws Exception {
+        openMeTab();
+        waitUntil("the album tab", () -> tab(0).getItemCount() == 2);
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.png");
+        empty.createNewFile();
+        pick(empty); // the server refuses an empty file: state 0
+        waitUntil("the refusal", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        Backend.stop();
+        pick(picture("p3.png"));
+        waitUntil("the network failure", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, tab(0).getItemCount());
     }
 
     @Test
