@@ -459,7 +459,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
         for (int i=0;i<images.size();i++){
             list.add(new File(images.get(i).getOriginalPath()));
         }
-        // Not cancelable. The state 1 branch, the failure branch and onError dismiss it.
+        // Not cancelable. The state 1 branch, the failure branches and onError dismiss it.
         showProgressDialog(getActivity());
         OkGo.<String>post(HttpURL.HTTP_PUT_FILE)
                 .tag(this)
@@ -491,6 +491,8 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dimssDialog();
+                            Toast.makeText(getActivity(),"上传失败",Toast.LENGTH_SHORT).show();
                         }
                     }
 
