@@ -42,7 +42,10 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverError(delivery, callback, call, null, e);
+                // A request cancelled by its tag (OkGo.cancelTag) reports nothing.
+                if (!call.isCanceled()) {
+                    deliverError(delivery, callback, call, null, e);
+                }
             }
 
             @Override
