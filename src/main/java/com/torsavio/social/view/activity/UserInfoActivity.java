@@ -129,9 +129,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The account may have changed on a screen opened from here (login, VIP purchase).
+        currentAccount = new AccountDao(this).getCurrentAccount();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         VipDialogManager.dismissVipDialog(vipDialog);
+        // No answer may show its dialog on this screen once it is gone.
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -592,7 +601,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showFailedDialog(UserInfoActivity.this);
                             }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            showFailedDialog(UserInfoActivity.this);
                         }
                     });
 

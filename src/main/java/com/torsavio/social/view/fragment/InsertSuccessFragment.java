@@ -171,6 +171,7 @@ public class InsertSuccessFragment extends Fragment implements View.OnClickListe
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -180,5 +181,11 @@ public class InsertSuccessFragment extends Fragment implements View.OnClickListe
         } else {
             Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OkGo.getInstance().cancelTag(this);
     }
 }

@@ -247,6 +247,13 @@ public class InsertUserFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The account may have changed on a screen opened from here (login, VIP purchase).
+        currentAccount = new AccountDao(getActivity()).getCurrentAccount();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pairs with registerBrocastreceiver in onCreateView.

@@ -122,6 +122,15 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with registerBrocast in onCreateView. The requests tagged with this fragment are
+        // cancelled too, so that no answer reaches it once it has no view or activity.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
+        OkGo.getInstance().cancelTag(this);
+    }
+
     private void initView() {
         initToolbar();
         initRecyvleView();
@@ -324,9 +333,10 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
         }
         currentAccount = accountDao.getCurrentAccount();
         // Resetting the page and clearing the list first makes a refresh replace the rows instead
-        // of appending to them.
+        // of appending to them. The adapter is told at once, so no row of the old list stays shown.
         page = 1;
         list.clear();
+        mAdapter.notifyDataSetChanged();
         addListData(ROUND_REFRESH);
         //判断是否显示提示界面
         if (list != null&& list.size()==0) {

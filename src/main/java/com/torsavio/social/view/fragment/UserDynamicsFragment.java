@@ -68,6 +68,8 @@ public class UserDynamicsFragment extends Fragment {
             // list unchanged.
             int state = (int) jsonObject.get("state");
             if (state == 1) {
+                // Each answer replaces what an earlier load put in the list.
+                this.list.clear();
                 JSONArray data = (JSONArray) jsonObject.get("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject message = (JSONObject) data.get(i);
@@ -88,8 +90,6 @@ public class UserDynamicsFragment extends Fragment {
                         list.add(photos.get(j));
                     }
                     dynamicsData.setList(list);
-                    // Items are appended to the field list, which is never cleared, so each load
-                    // adds to what is already there.
                     this.list.add(dynamicsData);
                 }
                 mAdapter.setNewData(this.list);
@@ -127,10 +127,10 @@ public class UserDynamicsFragment extends Fragment {
                 jsonObject.put("account", "");
             }
 
-            // The request is tagged with the passed context, and its body is AES-encoded JSON such
-            // as {"account":"123"}.
+            // The request is tagged with this fragment (cancelled in onDestroyView), and its body
+            // is AES-encoded JSON such as {"account":"123"}.
             OkGo.post(HttpURL.HTTP_TRY_COMMENT)
-                    .tag(context).upJson(AESUtils.encode(jsonObject.toString()))
+                    .tag(this).upJson(AESUtils.encode(jsonObject.toString()))
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -152,5 +152,11 @@ public class UserDynamicsFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OkGo.getInstance().cancelTag(this);
     }
 }

@@ -23,6 +23,8 @@ import com.torsavio.social.view.fragment.InsertUserFragment;
 import com.torsavio.social.view.fragment.UserDynamicsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** C5: the tonight sign-up from the feed's activity card. */
@@ -138,7 +140,8 @@ public class InsertTest extends AppTestCase {
 
     @Test
     public void gridOpensProfilesForVipAndAsksToLogInWhenLoggedOut() {
-        InsertActivty loggedOut = launch(InsertActivty.class);
+        ActivityController<InsertActivty> screen = Robolectric.buildActivity(InsertActivty.class).setup();
+        InsertActivty loggedOut = screen.get();
         assertEquals("申请报名失败", ShadowToast.getTextOfLatestToast());
         loggedOut.findViewById(R.id.button_start).performClick();
         assertEquals(LOG_IN_FIRST, dialogText());
@@ -150,6 +153,11 @@ public class InsertTest extends AppTestCase {
 
         Backend.setVip("100007", 1);
         signIn("100007");
+        // back from logging in, the same grid opens profiles
+        screen.pause().stop().restart().resume();
+        tapFirst(boys(loggedOut));
+        assertEquals(UserInfoActivity.class.getName(), started(loggedOut));
+
         InsertActivty vip = launch(InsertActivty.class);
         tapFirst(boys(vip));
         Intent profile = shadowOf(vip).getNextStartedActivity();

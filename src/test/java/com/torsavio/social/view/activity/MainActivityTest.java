@@ -11,6 +11,7 @@ import com.ru.ec.tm.R;
 import com.torsavio.social.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -41,5 +42,19 @@ public class MainActivityTest extends AppTestCase {
         waitUntil("the feed back at the top", () ->
                 ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition() == 0);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aClosedMainScreensFeedNoLongerAnswersTheFeedTab() {
+        // a main screen that was left for a new one (as a login or a logout opens the next)
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity main = launch(MainActivity.class);
+        RecyclerView feed = main.findViewById(R.id.rv_round);
+        waitUntil("the feed", () -> feed.getAdapter().getItemCount() > 3);
+        // the feed's scroll listener sets both once the user is past the first screen
+        MainActivity.isToTap = true;
+        MainActivity.isShowingTop = true;
+        main.findViewById(R.id.main_tab_round).performClick();
+        waitUntil("the feed tab's icon back", () -> !MainActivity.isShowingTop);
     }
 }

@@ -25,7 +25,9 @@ import com.torsavio.social.view.fragment.VideoTabFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** C3, C4: another user's profile (UserInfoActivity), its tabs and its actions. */
@@ -34,13 +36,15 @@ public class UserInfoTest extends AppTestCase {
     private static final String VIP_ONLY = "此功能是会员功能，是否马上开通会员？";
     private static final String LOG_IN_FIRST = "尚未登录，是否立即登录？";
 
+    private ActivityController<UserInfoActivity> screen;
     private UserInfoActivity profile;
 
     /** Opens a profile as the feed does, and waits for its header. */
     private void open(String account, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
         intent.putExtra("user_account", account);
-        profile = launch(UserInfoActivity.class, intent);
+        screen = Robolectric.buildActivity(UserInfoActivity.class, intent).setup();
+        profile = screen.get();
         waitUntil("the profile", () -> name.equals(text(R.id.username)));
     }
 
@@ -175,5 +179,12 @@ public class UserInfoTest extends AppTestCase {
         assertEquals("a locked video asks to log in", LOG_IN_FIRST, dialogText());
         clickDialog(R.id.ld_btn_yes);
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+
+        // back from logging in, the same screen follows
+        signIn("100007");
+        screen.pause().stop().restart().resume();
+        profile.findViewById(R.id.ll_attention).performClick();
+        assertEquals("已关注", text(R.id.textview_attention));
+        waitUntil("the server keeps the follow", () -> Backend.follows("100007").contains("100002"));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.utils.AESUtils;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.ru.ec.tm.R;
 import com.torsavio.backend.Backend;
 import com.torsavio.social.AppTestCase;
@@ -27,13 +28,18 @@ import com.torsavio.social.view.activity.UserInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -163,6 +169,25 @@ public class RoundFragmentTest extends AppTestCase {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("100002", profile.getStringExtra(RoundFragment.USER_ACCOUNT));
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheFeedIsClosedIsDropped() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        feed = main.findViewById(R.id.rv_round);
+        Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitUntil("the first requests answered", () -> count() > 1 && requests.runningCallsCount() == 0);
+        Backend.stop();
+        // a server that takes the card's request and has not answered when the screen closes
+        try (ServerSocket slow = new ServerSocket()) {
+            slow.setReuseAddress(true);
+            slow.bind(new InetSocketAddress(Backend.HTTP_PORT));
+            tap(feed, row(2));
+            screen.pause().stop().destroy();
+        }
+        waitUntil("the request ended", () -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
