@@ -58,6 +58,13 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
         setupViewPager();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The account may have changed on the login screen opened from here.
+        initData();
+    }
+
     private void initData() {
         AccountDao accountDao = new AccountDao(this);
         currentAccount = accountDao.getCurrentAccount();

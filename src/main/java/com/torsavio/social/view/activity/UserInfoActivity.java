@@ -139,8 +139,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         VipDialogManager.dismissVipDialog(vipDialog);
-        // No answer may show its dialog on this screen once it is gone.
-        OkGo.getInstance().cancelTag(this);
     }
 
     @Override

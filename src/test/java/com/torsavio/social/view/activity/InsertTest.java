@@ -153,10 +153,12 @@ public class InsertTest extends AppTestCase {
 
         Backend.setVip("100007", 1);
         signIn("100007");
-        // back from logging in, the same grid opens profiles
+        // back from logging in, the same grid opens profiles and the same button signs up
         screen.pause().stop().restart().resume();
         tapFirst(boys(loggedOut));
         assertEquals(UserInfoActivity.class.getName(), started(loggedOut));
+        loggedOut.findViewById(R.id.button_start).performClick();
+        waitUntil("the sign-up", () -> "申请报名成功".equals(ShadowToast.getTextOfLatestToast()));
 
         InsertActivty vip = launch(InsertActivty.class);
         tapFirst(boys(vip));
