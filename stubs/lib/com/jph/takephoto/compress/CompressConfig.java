@@ -17,6 +17,10 @@ public class CompressConfig {
 
     public static class Builder {
 
+        public Builder setMaxSize(int maxSize) {
+            return this;
+        }
+
         public Builder setMaxPixel(int maxPixel) {
             return this;
         }

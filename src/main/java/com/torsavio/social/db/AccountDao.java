@@ -46,6 +46,7 @@ public class AccountDao {
                 account.setVideo(cursor.getString(cursor.getColumnIndex("viedo")));
                 accountList.add(account);
             }
+            cursor.close();
         }
         return accountList;
     }
@@ -72,6 +73,7 @@ public class AccountDao {
                 account.setAlaum(cursor.getString(cursor.getColumnIndex("alumn")));
                 account.setVideo(cursor.getString(cursor.getColumnIndex("viedo")));
         }
+        cursor.close();
         return account;
     }
 
@@ -97,6 +99,7 @@ public class AccountDao {
             account.setAlaum(cursor.getString(cursor.getColumnIndex("alumn")));
             account.setVideo(cursor.getString(cursor.getColumnIndex("viedo")));
         }
+        cursor.close();
         return account;
     }
 

@@ -123,9 +123,9 @@ public class TakePhotoHelper {
         CompressConfig config;
         //压缩工具
         if (needCompress) {
-            // The larger of width and iseJVertical is passed as the pixel bound; for 800 and 800
-            // that is 800.
-            config = new CompressConfig.Builder().setMaxPixel(maxSize).setMaxPixel(width >= iseJVertical ? width : iseJVertical).enableReserveRaw(reservePixels).create();
+            // maxSize is the size cap; the larger of width and iseJVertical is passed as the pixel
+            // bound, for 800 and 800 that is 800.
+            config = new CompressConfig.Builder().setMaxSize(maxSize).setMaxPixel(width >= iseJVertical ? width : iseJVertical).enableReserveRaw(reservePixels).create();
         } else {
             //鲁班压缩
             LubanOptions option = new LubanOptions.Builder().setMaxHeight(iseJVertical).setMaxWidth(width).setMaxSize(maxSize).create();

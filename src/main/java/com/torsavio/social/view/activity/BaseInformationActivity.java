@@ -3,6 +3,7 @@ package com.torsavio.social.view.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -95,22 +96,22 @@ public class BaseInformationActivity extends TakePhotoActivity implements View.O
             mTextId.setText(currentAccount.getAccount());
             mTextAddress.setText(currentAccount.getAddress());
            mEtName.setHint(currentAccount.getName());
-            if (currentAccount.getAge().isEmpty() || currentAccount.getAge().equals("")){
+            if (TextUtils.isEmpty(currentAccount.getAge())){
                 mEtAge.setHint("年龄");
             }else {
                 mEtAge.setHint(""+currentAccount.getAge());
             }
-            if (currentAccount.getWeChat().isEmpty() || currentAccount.getWeChat().equals("")){
+            if (TextUtils.isEmpty(currentAccount.getWeChat())){
                 mEtWechat.setHint("微信号");
             }else {
                 mEtWechat.setHint(""+currentAccount.getWeChat());
             }
-            if (currentAccount.getPhone().isEmpty() || currentAccount.getPhone().equals("")){
+            if (TextUtils.isEmpty(currentAccount.getPhone())){
                 mEtPhone.setHint("手机号码");
             }else {
                 mEtPhone.setHint(""+currentAccount.getPhone());
             }
-            if (currentAccount.getMakeFriend().isEmpty() || currentAccount.getMakeFriend().equals("")){
+            if (TextUtils.isEmpty(currentAccount.getMakeFriend())){
                 mEtFriends.setHint("交友说明");
             }else {
                 mEtFriends.setHint(""+currentAccount.getMakeFriend());
@@ -236,6 +237,7 @@ public class BaseInformationActivity extends TakePhotoActivity implements View.O
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(BaseInformationActivity.this, "修改头像失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 

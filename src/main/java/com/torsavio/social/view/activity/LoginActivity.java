@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public boolean isMobilNo(String phone) {
         Pattern p;
         Matcher m;
-        p = Pattern.compile("[1][358]\\d{9}");
+        p = Pattern.compile("[1][3-9]\\d{9}");
         m = p.matcher(phone);
         return m.matches();
     }
@@ -326,8 +326,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dimssDialog();
+                                Toast.makeText(LoginActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                             }
 
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            dimssDialog();
+                            Toast.makeText(LoginActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (JSONException e) {
@@ -372,8 +381,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dimssDialog();
+                                Toast.makeText(LoginActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                             }
 
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            dimssDialog();
+                            Toast.makeText(LoginActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package com.torsavio.social.view.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -74,10 +75,11 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             if (currentAccount != null){
               updateUserPass(currentAccount.getAccount(),password);
             }
-            getActivity().finish();
           }catch (JSONException e){
             e.printStackTrace();
           }
+        }else {
+          Toast.makeText(getContext(),"两次输入的密码不一致",Toast.LENGTH_SHORT).show();
         }
         break ;
       default:
@@ -94,6 +96,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     mJsonObject.put("id",account) ;
     mJsonObject.put("password",password) ;
     LogUtils.i(TAG,"修改密码："+account) ;
+    // The screen stays until the reply: it closes on success and tells of a failure.
+    final Activity activity = getActivity() ;
     PostRequest postRequest = OkGo.post(HttpURL.HTTP_UPDATE_USER_PASSWORD)//
         .tag(this)//
         .upJson( AESUtils.encode(mJsonObject.toString()));//
@@ -112,10 +116,14 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                   dao.updateAccount(currentAccount) ;
                 }
               }
+              activity.finish();
+          }else {
+            Toast.makeText(activity,"修改密码失败",Toast.LENGTH_SHORT).show();
           }
         }
         catch (Exception e){
           e.printStackTrace();
+          Toast.makeText(activity,"修改密码失败",Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -123,6 +131,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
       @Override
       public void onError(Call call, Response response, Exception e) {
         super.onError(call, response, e);
+        Toast.makeText(activity,"修改密码失败",Toast.LENGTH_SHORT).show();
       }
     });
   }

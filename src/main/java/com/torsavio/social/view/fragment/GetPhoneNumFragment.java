@@ -183,9 +183,9 @@ public class GetPhoneNumFragment extends Fragment implements View.OnClickListene
      * @return
      */
     public boolean isMobilNo(String mobiles) {
-        // matches() needs the whole string to fit: a 1, then 3, 5 or 8, then nine digits. That is
+        // matches() needs the whole string to fit: a 1, then 3 to 9, then nine digits. That is
         // 11 digits in total, e.g. "13912345678".
-        Pattern p = Pattern.compile("[1][358]\\d{9}");
+        Pattern p = Pattern.compile("[1][3-9]\\d{9}");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

@@ -95,7 +95,7 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener{
         switch (view.getId()) {
             case R.id.btn_code:
                 if (!TextUtils.isEmpty(phone)) {
-                    // The pattern alone already fixes the length at 11: "1", then 3, 5 or 8, then
+                    // The pattern alone already fixes the length at 11: "1", then 3 to 9, then
                     // nine digits. "13812345678" passes; "12812345678" fails.
                     if (isMatchMobilLength(phone, 11) && isMobilNo(phone)) {
                         getCode();//获取验证码
@@ -196,7 +196,7 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener{
         /**
          * 判断手机号码是否是11位
          */
-        Pattern p = Pattern.compile("[1][358]\\d{9}");
+        Pattern p = Pattern.compile("[1][3-9]\\d{9}");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

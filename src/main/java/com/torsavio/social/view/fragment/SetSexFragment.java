@@ -142,20 +142,20 @@ public class SetSexFragment extends Fragment implements View.OnClickListener {
                                 PhoneRegistrationActivity.accountRegistration.setCurrent(true);
                                 accountDao.addAccount(PhoneRegistrationActivity.accountRegistration);
                                 // This dialog cannot be cancelled. It closes through login
-                                // failure, timeoutTask or a successful owner-data fetch.
+                                // failure, timeoutTask or the owner-data fetch.
                                 showProgressDialog(getActivity());
                                 if (IMClientManager.getInstance(getActivity()).isInit()) {
                                     if (CheckNetManager.CheckNetworkState(getActivity())) {
                                         logInManager.doLogin(PhoneRegistrationActivity.accountRegistration.getAccount(),
                                                 PhoneRegistrationActivity.accountRegistration.getPassword());//登录服务器
-                                        // The timeout is posted only when a login was actually
-                                        // sent on this path.
-                                        mHandler.postDelayed(timeoutTask, RESPONSE_TIME);
                                     }
+                                    // The timeout is posted whether or not a login was sent, so
+                                    // the dialog also closes when there is no network.
+                                    mHandler.postDelayed(timeoutTask, RESPONSE_TIME);
                                 } else {
                                     // When the IM client is not initialised, it is initialised
                                     // again and login is retried 3000 ms later without checking
-                                    // isInit() again. No timeout is posted here.
+                                    // isInit() again. The timeout is posted with the retried login.
                                     LogUtils.i(TAG, "登录请求时，MobileIMSKD4a还没有初始化完成，尝试再次初始化");
                                     IMClientManager.getInstance(getActivity()).initMobileIMSDK();
                                     Handler handler = new Handler();
@@ -164,6 +164,7 @@ public class SetSexFragment extends Fragment implements View.OnClickListener {
                                         public void run() {
                                             logInManager.doLogin(PhoneRegistrationActivity.accountRegistration.getAccount(),
                                                     PhoneRegistrationActivity.accountRegistration.getPassword());//登录服务器
+                                            mHandler.postDelayed(timeoutTask, RESPONSE_TIME);
                                         }
                                     }, 3000);
                                 }
@@ -239,6 +240,9 @@ public class SetSexFragment extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void getDataError() {
+                                // The account is registered, logged in and stored: the next
+                                // step opens as on success, as the other logins do.
+                                getDataSuccess();
                             }
                         });
             }

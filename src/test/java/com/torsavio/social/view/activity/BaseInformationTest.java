@@ -61,4 +61,14 @@ public class BaseInformationTest extends AccountTestCase {
         assertTrue(stored.getIconUrl().startsWith("http://app.example:9901/mfd/files/"));
         assertArrayEquals(picked, Okio.buffer(Okio.source(new URL(stored.getIconUrl()).openStream())).readByteArray());
     }
+
+    @Test
+    public void accountWhoseProfileWasNeverFetchedOpensWithTheFieldNames() {
+        storeAccount("100002", "123456"); // as a start whose stm/getUserInfo failed leaves it
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.relative_setting).performClick();
+        BaseInformationActivity screen = launch(BaseInformationActivity.class, nextStarted(main));
+        assertEquals("年龄", ((EditText) screen.findViewById(R.id.base_information_age)).getHint().toString());
+        assertEquals("交友说明", ((EditText) screen.findViewById(R.id.et_printf_make_friends)).getHint().toString());
+    }
 }

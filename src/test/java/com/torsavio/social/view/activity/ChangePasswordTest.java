@@ -1,8 +1,9 @@
 package com.torsavio.social.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -55,7 +56,7 @@ public class ChangePasswordTest extends AccountTestCase {
         type(screen, R.id.et_password, "newpass1");
         type(screen, R.id.et_password_again, "newpass1");
         screen.findViewById(R.id.btn_next).performClick();
-        assertTrue(screen.isFinishing());
+        waitUntil("the screen closed after the change", screen::isFinishing);
 
         waitUntil("the new password on the server", () -> "newpass1".equals(Backend.user("100001").get("password").getAsString()));
         waitUntil("the new password stored", () -> "newpass1".equals(current().getPassword()));
@@ -72,5 +73,35 @@ public class ChangePasswordTest extends AccountTestCase {
         screen.findViewById(R.id.btn_code).performClick();
         assertEquals("输入电话号码有误", ShadowToast.getTextOfLatestToast());
         assertNull(SMSSDK.getLastCode("12345"));
+    }
+
+    @Test
+    public void failedPasswordChangeKeepsTheScreenAndSaysSo() {
+        logIn("100001");
+        ChangePassActivity screen = openChangePassword();
+        screen.findViewById(R.id.btn_code).performClick();
+        type(screen, R.id.et_verification_code, SMSSDK.getLastCode("13800000001"));
+        screen.findViewById(R.id.btn_next).performClick();
+        waitUntil("the new-password step", () -> screen.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof ChangePasswordFragment);
+
+        Backend.stop();
+        type(screen, R.id.et_password, "newpass1");
+        type(screen, R.id.et_password_again, "newpass1");
+        screen.findViewById(R.id.btn_next).performClick();
+        waitUntil("the failure message", () -> "修改密码失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("123456", current().getPassword());
+    }
+
+    @Test
+    public void phonesWithTodaysMobilePrefixesGetACode() {
+        Account account = logIn("100002");
+        for (String phone : new String[]{"14712345678", "16612345678", "17712345678", "19912345678"}) {
+            account.setPhone(phone);
+            new AccountDao(RuntimeEnvironment.getApplication()).updateAccount(account);
+            openChangePassword().findViewById(R.id.btn_code).performClick();
+            assertEquals(phone, "已成功发送验证码短信", ShadowToast.getTextOfLatestToast());
+            assertNotNull(phone, SMSSDK.getLastCode(phone));
+        }
     }
 }

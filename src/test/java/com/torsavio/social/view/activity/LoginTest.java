@@ -1,6 +1,7 @@
 package com.torsavio.social.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.twowater.socialsharesdk.SocialApi;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -85,6 +87,26 @@ public class LoginTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         int qqUser = Integer.parseInt(weChatUser) + 1;
         assertEquals(true, Backend.online(qqUser));
+    }
+
+    @Test
+    public void failedWeChatOrQqLoginRequestClosesTheDialogAndSaysSo() {
+        Backend.stop();
+        LoginActivity login = launch(LoginActivity.class);
+        SocialApi.setTestResult(PlatformType.WEIXIN, Collections.singletonMap("code", "wx-code-2"));
+        login.findViewById(R.id.imageview_login_wechat).performClick();
+        waitUntil("the WeChat failure message", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        java.util.Map<String, String> qq = new java.util.HashMap<>();
+        qq.put("access_token", "token");
+        qq.put("openid", "qq-open-2");
+        SocialApi.setTestResult(PlatformType.QQ, qq);
+        login.findViewById(R.id.imageview_login_qq).performClick();
+        waitUntil("the QQ failure message", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

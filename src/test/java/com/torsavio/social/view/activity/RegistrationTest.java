@@ -2,12 +2,15 @@ package com.torsavio.social.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,9 +27,12 @@ import com.torsavio.social.view.fragment.SetNameFragment;
 import com.torsavio.social.view.fragment.SetPasswordFragment;
 import com.torsavio.social.view.fragment.SetSexFragment;
 
+import net.openmob.mobileimsdk.android.ClientCoreSDK;
+
 import java.io.OutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +150,42 @@ public class RegistrationTest extends AccountTestCase {
         register(again, "断网的人", R.id.bt_woman);
         assertEquals(PhotoActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         assertEquals(2, Backend.user(current().getAccount()).get("sex").getAsInt());
+    }
+
+    /** The "logging in" dialog shown after a successful registration, while it is showing. */
+    private static Dialog loginDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(R.id.ld_message);
+            if (dialog.isShowing() && message != null && "注册完成，正在登录".equals(message.getText().toString()))
+                return dialog;
+        }
+        return null;
+    }
+
+    @Test
+    public void loginDialogClosesWhenTheLoginIsNotSentOrNotAnswered() {
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        register(openRegistration(), "没有网的人", R.id.bt_man);
+        waitUntil("the login dialog", () -> loginDialog() != null);
+        waitUntil("the login dialog closed with no network", () -> loginDialog() == null);
+
+        ClientCoreSDK.getInstance().release(); // the IM client is not initialised: the login is retried
+        register(openRegistration(), "没有回音的人", R.id.bt_man);
+        waitUntil("the login dialog", () -> loginDialog() != null);
+        Backend.stop();
+        waitUntil("the login dialog closed with no answer", () -> loginDialog() == null);
+    }
+
+    @Test
+    public void failedProfileFetchAfterTheLoginStillOpensPhotoActivity() throws InterruptedException {
+        PhoneRegistrationActivity registration = openRegistration();
+        register(registration, "取不到资料的人", R.id.bt_man);
+        waitUntil("the login dialog", () -> loginDialog() != null);
+        for (int i = 0; i < 500 && !ClientCoreSDK.getInstance().isConnectedToServer(); i++)
+            Thread.sleep(10); // the login is answered; its result waits on the main looper
+        Backend.stop();
+        assertEquals(PhotoActivity.class.getName(), nextStarted(registration).getComponent().getClassName());
+        assertNull(loginDialog());
     }
 }
