@@ -54,6 +54,9 @@ public class ConversationDao {
             conversation.setType(3);
             conversationList.add(conversation);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return conversationList;
     }
 
@@ -67,6 +70,7 @@ public class ConversationDao {
             if (cursor.moveToNext()) {
                 result = !result ;
             }
+            cursor.close();
         }
 
         return result;

@@ -54,6 +54,9 @@ public class MessageDao {
             if (cursor1 != null && cursor1.moveToNext()) {
                 unReadCount = cursor1.getInt(0);
             }
+            if (cursor1 != null) {
+                cursor1.close();
+            }
 
             // 存在会话，更新会话
             ContentValues conversationValues = new ContentValues();
@@ -105,6 +108,9 @@ public class MessageDao {
             );
 
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // 不存在会话，创建一个新的
             Conversation conversation = new Conversation();
             conversation.setOtherAcount(message.getAccount());

@@ -34,14 +34,14 @@ public class NoticeMsgDao {
         values.put(MyDB.NoticeMsg.COLUMN_OWNER_USER,msg.getOwnerUser());
         db.insert(MyDB.NoticeMsg.TABLE_NAME, null, values);
 
-        // 查询会话，结果未使用
+        // 查询会话，结果未使用，游标随即关闭
         String sql = "select * from " + MyDB.Conversation.TABLE_NAME +
                 " where " + MyDB.Conversation.COLUMN_OTHER_ACCOUNT + "=? and " +
                 MyDB.Conversation.COLUMN_OWNER_ACCOUNT + "=?";
         db.rawQuery(sql, new String[]{
                 msg.getOtherUser(),
                 msg.getOwnerUser()
-        });
+        }).close();
 
     }
 

@@ -320,8 +320,15 @@ public class MessageRecycleViewAdapter extends BaseMultiItemQuickAdapter {
 
         LogUtils.i(TAG, "发送视频：" + message.getContent());
         // The String[] is passed as the varargs array itself, which is why doInBackground can cast
-        // params to String[].
-        new MyTask(holder).execute(new String[]{message.getContent()});
+        // params to String[]. A task still running for the message this holder showed before is
+        // cancelled, so its frame does not land on this message.
+        MyTask lastTask = (MyTask) holder.itemView.getTag(R.id.chat_video);
+        if (lastTask != null) {
+            lastTask.cancel(false);
+        }
+        MyTask task = new MyTask(holder);
+        holder.itemView.setTag(R.id.chat_video, task);
+        task.execute(new String[]{message.getContent()});
         holder.addOnClickListener(R.id.chat_video);
     }
 
@@ -381,11 +388,16 @@ public class MessageRecycleViewAdapter extends BaseMultiItemQuickAdapter {
 
 
             // The map carries extra request headers; an empty map sends none.
-            mmr.setDataSource(params[0], new HashMap());
-            time = mmr
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // 获取视频的缩略图  单位微妙
-            bitmap = mmr.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            try {
+                mmr.setDataSource(params[0], new HashMap());
+                time = mmr
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // 获取视频的缩略图  单位微妙
+                bitmap = mmr.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } catch (RuntimeException e) {
+                // The video cannot be opened or read: no frame.
+                bitmap = null;
+            }
 
             // With OPTION_CLOSEST_SYNC, 1 µs yields the key frame nearest the start. The result is
             // null when no frame can be extracted.
@@ -437,11 +449,15 @@ public class MessageRecycleViewAdapter extends BaseMultiItemQuickAdapter {
         protected Bitmap loadVideoFrame(String... params) {
 
 
-            mmr.setDataSource(params[0], mMap);
-            time = mmr
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // 获取视频的缩略图  单位微妙
-            bitmap = mmr.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            try {
+                mmr.setDataSource(params[0], mMap);
+                time = mmr
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // 获取视频的缩略图  单位微妙
+                bitmap = mmr.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } catch (RuntimeException e) {
+                bitmap = null;
+            }
 
             return bitmap;
         }

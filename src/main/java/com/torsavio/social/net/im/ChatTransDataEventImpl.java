@@ -196,12 +196,30 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dealWithMsg(dao, unknownUser(otherId), context, userId, message2, message);
                     }
+                }
+
+                @Override
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
+                    dealWithMsg(dao, unknownUser(otherId), context, userId, message2, message);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The sender as far as it is known without its user info: its account, also shown as its name.
+     * It is not cached, so the conversation list fetches the real name and icon later.
+     */
+    private static MessageUser unknownUser(String account) {
+        MessageUser messageUser = new MessageUser();
+        messageUser.setAccount(account);
+        messageUser.setName(account);
+        return messageUser;
     }
 
     private void downFile(Context context, String mDownloadUrl, String path, String fileName) {
@@ -309,6 +327,8 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                 //发送广播
                 Intent intent = new Intent();
                 intent.setAction(NOTICE_MSG);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                intent = new Intent();
                 intent.setAction(NOTICE_MSG_JYKF);
                 intent.putExtra(NOTICE_MSG_JYKF_USER_INFO, noticeMsg);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -235,6 +235,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             mMessageItem.setVideoUrl(cursor.getString(cursor.getColumnIndex("video_url")));
                             mListMessageItemData.add(mMessageItem);
                         }
+                        cursor.close();
                         LogUtils.i(TAG, "消息界面收到广播mListMessageItemData" + mListMessageItemData.size());
                         mRecyclerView.scrollToPosition(mListMessageItemData.size() - 1);
                         mMessageRecycleViewAdapter.notifyDataSetChanged();
@@ -422,19 +423,20 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 mMessageItem.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
                 mListMessageItemData.add(mMessageItem);
             }
-        }
+            cursor.close();
 
 
-        if (mListMessageItemData.size() > 8) {
-            manager.setStackFromEnd(true);
-            manager.setSmoothScrollbarEnabled(false);
-            mRecyclerView.setLayoutManager(manager);
-            mRecyclerView.scrollToPosition(mListMessageItemData.size() - 1);
-        } else {
-            manager.setSmoothScrollbarEnabled(false);
-            mRecyclerView.setLayoutManager(manager);
+            if (mListMessageItemData.size() > 8) {
+                manager.setStackFromEnd(true);
+                manager.setSmoothScrollbarEnabled(false);
+                mRecyclerView.setLayoutManager(manager);
+                mRecyclerView.scrollToPosition(mListMessageItemData.size() - 1);
+            } else {
+                manager.setSmoothScrollbarEnabled(false);
+                mRecyclerView.setLayoutManager(manager);
+            }
+            mMessageRecycleViewAdapter.setNewData(mListMessageItemData);
         }
-        mMessageRecycleViewAdapter.setNewData(mListMessageItemData);
 
     }
 
@@ -516,7 +518,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 .build(new EmotionInputDetector.RecoderListenerInterface() {
                     @Override
                     public void onSuccess(long time, String filepath) {
-                        if (currentAccount.getIsVip() == 1) {
+                        if (currentAccount != null && currentAccount.getIsVip() == 1) {
                             int tiem = (int) (time / 1000);
                             LogUtils.i(TAG, "录音时间tiem-->" + tiem + "录音文件filepath-->" + filepath);
                             commitFile(1, 5, filepath, tiem);
@@ -600,13 +602,20 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
             } else {
                 Toast.makeText(MessageActivity.this, "服务器异常，正在重新连接", Toast.LENGTH_SHORT).show();
-                logInManager.doLogin(currentAccount.getAccount(), currentAccount.getPassword());
-                addData(type, 2, msg, second);
+                if (currentAccount != null) {
+                    logInManager.doLogin(currentAccount.getAccount(), currentAccount.getPassword());
+                    if (currentAccount.getIsVip() == 1) {
+                        // not sent: stored as failed, as sendMsg does when sending fails
+                        addData(type, 3, msg, second);
+                    }
+                }
             }
         } else {
             Toast.makeText(MessageActivity.this, "服务器异常，正在重新连接", Toast.LENGTH_SHORT).show();
             IMClientManager.getInstance(this).initMobileIMSDK();
-            addData(type, 2, msg, second);
+            if (currentAccount != null && currentAccount.getIsVip() == 1) {
+                addData(type, 3, msg, second);
+            }
         }
     }
 

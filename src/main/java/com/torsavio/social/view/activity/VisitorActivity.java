@@ -112,9 +112,9 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
         textViewVip.setOnClickListener(this);
 
         /*根据是否是VIP用户显示或消失*/
-        if (currentAccount.getIsVip() == 1) {
-            // Only isVip == 1 counts as a member; any other value keeps the "open VIP" button
-            // visible.
+        if (currentAccount != null && currentAccount.getIsVip() == 1) {
+            // Only isVip == 1 counts as a member; any other value, or no account, keeps the
+            // "open VIP" button visible.
             textViewVip.setVisibility(View.GONE);
         } else {
             textViewVip.setVisibility(View.VISIBLE);
@@ -215,9 +215,9 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
                                         cardViewPager.bind(getSupportFragmentManager(), new VisitorCardHandler(), list);
                                     }
                                 } catch (Exception e) {
-                                    // Decode, parse and cast errors end up here with no toast;
-                                    // only onError shows one.
+                                    // Decode, parse and cast errors get the same toast as onError.
                                     e.printStackTrace();
+                                    Toast.makeText(context, "获取信息失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -241,6 +241,8 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         /*关闭对话框*/
         VipDialogManager.dismissVipDialog(vipDialog);
+        /*取消访客请求*/
+        OkGo.getInstance().cancelTag(this);
     }
 
 }

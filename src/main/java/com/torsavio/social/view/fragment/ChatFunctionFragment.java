@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -105,7 +104,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
                         // Request code 7 (MY_PERMISSIONS_REQUEST_CALL_PHONE2) is what
                         // onRequestPermissionsResult maps to gallery selection.
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
                         } else {
                             // The same arguments (6, false, false, false) are repeated in
                             // onRequestPermissionsResult; keep both calls in step.
@@ -121,7 +120,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
                 if (currentAccount != null) {
                     if (currentAccount.getIsVip() == 1) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
                         } else {
                             TakePhotoHelper.PickByTake(getTakePhoto(), false, false);
                         }
@@ -165,7 +164,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
                     intent1.putExtra("video_chat_account", MessageActivity.getUserAccount());
                     startActivity(intent1);
                 } else {
-                    if (currentAccount.getIsVip() == 1) {
+                    if (currentAccount != null && currentAccount.getIsVip() == 1) {
                         Intent intent1 = new Intent(getActivity(), VideoChatConnectActivity.class);
                         intent1.putExtra("video_chat_name", MessageActivity.getUserName());
                         intent1.putExtra("video_chat_icon_url", MessageActivity.getUserIcon());
@@ -179,6 +178,12 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
                 break;
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationServiceManager.stop();
     }
 
     /**

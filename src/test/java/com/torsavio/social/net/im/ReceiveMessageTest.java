@@ -65,6 +65,17 @@ public class ReceiveMessageTest extends AppTestCase {
     }
 
     @Test
+    public void aTextFromASenderWithNoUserInfoIsStillStoredAndNotified() {
+        MainActivity main = launch(MainActivity.class, startSignedIn(ME));
+        Backend.sendIm(100099, 100001, "{\"content\":\"你好\",\"type\":0,\"second\":0}");
+        waitUntil("the message stored", () -> MessageActivityTest.stored(ME, "100099").size() == 1);
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> shadowOf(manager).getNotification(100099) != null);
+        assertEquals("您收到了来自100099的新消息",
+                shadowOf(manager).getNotification(100099).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void aVoiceNoteIsDownloaded() throws Exception {
         startSignedIn(ME);
         String url = MessageActivityTest.FILES + "a1.amr";

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
@@ -19,6 +22,8 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -41,13 +46,20 @@ import com.torsavio.social.db.MessageDao;
 import com.torsavio.social.model.entity.Account;
 import com.torsavio.social.model.entity.Message;
 
+import net.openmob.mobileimsdk.android.ClientCoreSDK;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +67,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -111,6 +124,37 @@ public class MessageActivityTest extends AppTestCase {
                 ((TextView) vip.findViewById(R.id.text_content)).getText().toString());
         assertTrue(stored(NOT_VIP).isEmpty());
         assertTrue(sentIm(NOT_VIP).isEmpty());
+
+        ClientCoreSDK.getInstance().release();
+        text.setText("你好");
+        chat.findViewById(R.id.emotion_send).performClick();
+        idle();
+        assertTrue("nothing stored for a non-member while the chat is down", stored(NOT_VIP).isEmpty());
+    }
+
+    @Test
+    public void aTextSentWhileTheChatIsDownIsStoredAsFailed() {
+        MessageActivity chat = openChat(VIP);
+        ClientCoreSDK.getInstance().release();
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("你好");
+        chat.findViewById(R.id.emotion_send).performClick();
+        idle();
+        assertEquals(3, stored(VIP).get(0).getState());
+        assertTrue(sentIm(VIP).isEmpty());
+    }
+
+    @Test
+    public void withNoAccountTheChatOpensAndAVideoCallAfterTheFreeOneAsksForVip() {
+        MessageActivity chat = launch(MessageActivity.class, chatIntent());
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("你好");
+        chat.findViewById(R.id.emotion_send).performClick();
+        chat.findViewById(R.id.emotion_add).performClick();
+        idle();
+        chat.findViewById(R.id.chat_video_chat).performClick();
+        assertEquals(VideoChatConnectActivity.class.getName(), nextStarted(chat).getComponent().getClassName());
+        chat.findViewById(R.id.chat_video_chat).performClick();
+        assertEquals("只能体验一次视频聊天，继续体验需要会员权限，是否马上开通会员？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
     }
 
     @Test
@@ -119,8 +163,12 @@ public class MessageActivityTest extends AppTestCase {
         chat.findViewById(R.id.emotion_add).performClick();
         idle();
         chat.findViewById(R.id.chat_function_photograph).performClick();
-        assertEquals("the camera's own request code", 6, shadowOf(chat).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        assertEquals("the camera's own request code", 6, asked.requestCode & 0xffff);
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("the camera opens once allowed", MediaStore.ACTION_IMAGE_CAPTURE,
+                shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
 
         chat.findViewById(R.id.chat_function_photo).performClick();
         Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -223,6 +271,24 @@ public class MessageActivityTest extends AppTestCase {
         assertEquals(video.getContent(), play.getStringExtra("path"));
     }
 
+    @Test
+    public void aSentVideoThatCannotBeOpenedGetsNoFrame() {
+        String url = FILES + "gone.mp4";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url, new HashMap<String, String>()),
+                new IllegalArgumentException("cannot open"));
+        startSignedIn(VIP);
+        Message video = new Message();
+        video.setType(7);
+        video.setOwner(VIP);
+        video.setAccount(PEER);
+        video.setContent(url);
+        new MessageDao(RuntimeEnvironment.getApplication()).addMessage(video);
+
+        RecyclerView list = (RecyclerView) launch(MessageActivity.class, chatIntent()).findViewById(R.id.chat_list);
+        waitUntil("the frame step done", () -> list.getChildCount() == 1 && list.getChildAt(0)
+                .findViewById(R.id.item_message_sender_pb_success).getVisibility() == View.VISIBLE);
+    }
+
     /** The device's address service: the street of any place. */
     @Implements(Geocoder.class)
     public static class AddressService {
@@ -242,15 +308,7 @@ public class MessageActivityTest extends AppTestCase {
     @Test
     @Config(shadows = AddressService.class)
     public void theLocationIsPutIntoTheTextBox() {
-        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.92);
-        fix.setLongitude(116.46);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
+        aFixIsAtHand();
         MessageActivity chat = openChat(VIP);
         chat.findViewById(R.id.emotion_add).performClick();
         idle();
@@ -261,16 +319,53 @@ public class MessageActivityTest extends AppTestCase {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
+    @Test
+    @Config(shadows = AddressService.class)
+    public void leavingTheChatBeforeTheFixStopsTheLocation() {
+        aFixIsAtHand();
+        startSignedIn(VIP);
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class, chatIntent()).setup();
+        chat.get().findViewById(R.id.emotion_add).performClick();
+        idle();
+        List<Intent> addresses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(chat.get()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                addresses.add(intent);
+            }
+        }, new IntentFilter("send_address"));
+        chat.get().findViewById(R.id.chat_function_address).performClick();
+        chat.pause().stop().destroy();
+        idle();
+        assertTrue(addresses.isEmpty());
+    }
+
+    private static void aFixIsAtHand() {
+        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.92);
+        fix.setLongitude(116.46);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     // ---- shared with the other message tests ----
 
     /** Signs in and opens the chat with PEER as a profile's chat button does. */
     private static MessageActivity openChat(String me) {
         startSignedIn(me);
+        return launch(MessageActivity.class, chatIntent());
+    }
+
+    /** The intent a profile's chat button opens the chat with PEER with. */
+    private static Intent chatIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
         intent.putExtra("account_name", "王悦");
         intent.putExtra("user_account", PEER);
         intent.putExtra("user_icon", Backend.user(PEER).get("iconUrl").getAsString());
-        return launch(MessageActivity.class, intent);
+        return intent;
     }
 
     /** The messages stored for the chat of me with PEER, oldest first. */

@@ -59,6 +59,12 @@ public class VisitorTest extends AppTestCase {
         assertNull(shadowOf(visitors).getNextStartedActivity());
     }
 
+    @Test
+    public void withNoAccountTheScreenOpensWithTheVipButton() {
+        VisitorActivity visitors = launch(VisitorActivity.class);
+        assertEquals(View.VISIBLE, visitors.findViewById(R.id.textview_vip).getVisibility());
+    }
+
     /** Waits for the visitor count and the cards, and returns the first (newest) card. */
     private static View firstCard(VisitorActivity visitors, String count) {
         TextView number = (TextView) visitors.findViewById(R.id.textview_number);
