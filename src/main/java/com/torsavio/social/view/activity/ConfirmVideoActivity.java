@@ -136,8 +136,8 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.image_confirm:
-                // The dialog cannot be cancelled by the user; only the two state branches in
-                // onSuccess below dismiss it.
+                // The dialog cannot be cancelled by the user; the callback below dismisses it
+                // whatever the upload's outcome.
                 showProgressDialog(this);
                 // Multipart upload with "type" 3 and the video under part name "1". Tagging with
                 // this activity lets OkGo find or cancel the request by tag.
@@ -164,7 +164,8 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                                 // "1", which matches the upload's part name.
                                 JSONObject jsonURL = (JSONObject) jsonObject.get("url");
                                 // record_type must be present, because switching on a null String
-                                // throws NullPointerException, which the catch below absorbs.
+                                // throws NullPointerException, which the catch below reports as a
+                                // failed upload.
                                 String record_type = getIntent().getStringExtra("record_type");
                                 // Any other record_type leaves -1, so the default branch runs and
                                 // the activity stays open.
@@ -223,7 +224,16 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dimssDialog();
+                            Toast.makeText(ConfirmVideoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        dimssDialog();
+                        Toast.makeText(ConfirmVideoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -371,8 +381,9 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // Only the default handling runs, so on failure the activity stays open.
+                // On failure the activity stays open, so the user can confirm again.
                 super.onError(call, response, e);
+                Toast.makeText(ConfirmVideoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -405,6 +416,7 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                Toast.makeText(ConfirmVideoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

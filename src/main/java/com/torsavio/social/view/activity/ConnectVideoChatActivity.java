@@ -103,6 +103,8 @@ public class ConnectVideoChatActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         // Set in initAnima during onCreate, so it is non-null here.
         jumpingBeans2.stopJumping();
+        // A pending tick would otherwise run on this destroyed instance and open the answer screen.
+        handler.removeCallbacks(animationRunnable);
     }
 
     /**

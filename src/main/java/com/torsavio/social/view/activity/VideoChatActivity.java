@@ -49,10 +49,10 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     private int volume;
     private boolean isCameraFront = true;
     /**
-     * True at start, so the first tap on the mute button calls setAudio() with the volume read in
-     * initData(). Every later tap alternates between muting and restoring.
+     * False at start, as the sound plays: the first tap on the mute button mutes, and every later
+     * tap alternates between restoring and muting.
      */
-    private boolean isMute = true;
+    private boolean isMute = false;
 
     private MediaRecorderBase mMediaRecorder;
 
@@ -211,7 +211,13 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
             noChatDialog.dismiss();
         }
         stopRecord();
+        mMediaRecorder.release();
         mVideoView.pause();
+        mVideoView.stopPlayback();
+        // A call left muted gives the music stream its volume back.
+        if (isMute) {
+            setAudio();
+        }
     }
 
 

@@ -306,8 +306,10 @@ public class VideoChatAnswerActivity extends BaseActivity implements View.OnClic
         MediaPlayerManager.pause();
         MediaPlayerManager.release();
         handler.removeCallbacks(timeOutTask);
+        handler.removeCallbacks(showReplyTask);
         //播放器暂停
         mVideoView.pause();
+        mVideoView.stopPlayback();
     }
 
     /**

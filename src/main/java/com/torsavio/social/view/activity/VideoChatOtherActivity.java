@@ -55,7 +55,7 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
     private long timePasue=4000+new Random().nextInt(5000);
     private AlertDialog dialog;
     private boolean isCameraFront=true;
-    private boolean isMute=true;
+    private boolean isMute=false;
     private int volume;
     private Handler handler=new Handler();
     private Dialog dialogChatError;
@@ -221,7 +221,13 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
             dialogChatError.dismiss();
         }
         stopRecord();
+        mMediaRecorder.release();
+        handler.removeCallbacks(pauseVideoTask);
         mVideoView.pause();
+        mVideoView.stopPlayback();
+        if (isMute) {
+            setAudio();
+        }
     }
 
     /**

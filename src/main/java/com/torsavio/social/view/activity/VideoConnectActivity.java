@@ -73,8 +73,10 @@ public class VideoConnectActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onPause() {
-        // Each pause builds a new recorder on the same surface with the front camera.
+        // Each pause releases the recorder and builds a new one on the same surface with the front
+        // camera.
         super.onPause();
+        mMediaRecorder.release();
         initMediaRecorder();
     }
 
@@ -263,6 +265,8 @@ public class VideoConnectActivity extends BaseActivity implements View.OnClickLi
                         mProgress1.setVisibility(View.VISIBLE);
                         mProgress2.setVisibility(View.VISIBLE);
 
+                        getVideoUrl1();
+                        getVideoUrl2();
                     }
                 } else {
                     // Non-VIP accounts may start matching only when SPUtils.isVideoChat allows it;
@@ -311,9 +315,12 @@ public class VideoConnectActivity extends BaseActivity implements View.OnClickLi
             dialog.dismiss();
         }
         stopRecord();
+        mMediaRecorder.release();
 
         mVideoView1.pause();
         mVideoView2.pause();
+        mVideoView1.stopPlayback();
+        mVideoView2.stopPlayback();
     }
 
     private void getVideoUrl1() {

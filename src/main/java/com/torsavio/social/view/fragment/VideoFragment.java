@@ -217,11 +217,12 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                         // Icons are loaded before the animation is scheduled. A
                                         // bad entry throws here and skips the rest of this method.
                                         addDataToRandomView(jsonData);
-                                        // A new target is drawn only when no cycle count is
-                                        // pending, either at first use or after a jump has cleared
-                                        // it. A response that arrives in the middle of a run keeps
-                                        // the current target.
-                                        if (randomCount == 0) {
+                                        // A new target is drawn when no cycle count is pending
+                                        // (at first use or after a jump has cleared it) or when the
+                                        // last run has been reached and only its jump is still to
+                                        // come. A response that arrives in the middle of an
+                                        // interrupted run keeps the current target.
+                                        if (randomCount == 0 || count == randomCount) {
                                             if (random == null) {
                                                 random = new Random();
                                             }
@@ -338,6 +339,19 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        // A scheduled run is held while the screen is away and posted again on resume.
+        if (handler != null) {
+            handler.removeCallbacks(matchRunnable);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Progress 100 means a run was scheduled when the screen paused.
+        if (handler != null && mStateButton.getProgress() == 100) {
+            handler.postDelayed(matchRunnable, 1500);
+        }
     }
 
     public void startAnim() {

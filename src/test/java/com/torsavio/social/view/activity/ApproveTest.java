@@ -1,6 +1,7 @@
 package com.torsavio.social.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import com.ru.ec.tm.R;
 import com.torsavio.backend.Backend;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** F2: the video approval screen (ApproveActivty): its state, and recording an approval video. */
 public class ApproveTest extends MeTabCase {
@@ -44,5 +47,17 @@ public class ApproveTest extends MeTabCase {
         record(nextStarted(first)).findViewById(R.id.image_confirm).performClick();
         waitUntil("the approval on the server", () -> Backend.user("100003").get("attest").getAsInt() == 1);
         assertTrue(Backend.user("100003").get("attestVideo").getAsString().endsWith(".mp4"));
+    }
+
+    @Test
+    public void aFailedUploadClosesItsDialogAndSaysSo() {
+        logIn("100003");
+        ApproveActivty screen = launch(ApproveActivty.class);
+        screen.findViewById(R.id.statebutton_commit).performClick();
+        ConfirmVideoActivity confirm = record(nextStarted(screen));
+        Backend.stop();
+        confirm.findViewById(R.id.image_confirm).performClick();
+        waitUntil("the failure message", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -96,12 +96,16 @@ public class VideoCallTest extends VideoTestCase {
         assertEquals(Collections.singletonList("已取消"), chat("100007", CALLER));
     }
 
-    /** The caller's IM video-call message reaches MainActivity, which opens the answer screen. */
     private static Intent ring(MainActivity main) {
+        return ring(main, 1);
+    }
+
+    /** The caller's IM video-call message reaches MainActivity, which opens the answer screen. */
+    private static Intent ring(MainActivity main, int isDecode) {
         JsonObject call = new JsonObject();
         call.addProperty("type", 4);
         call.addProperty("content", "");
-        call.addProperty("isDecode", 1);
+        call.addProperty("isDecode", isDecode);
         call.addProperty("videoUrl", videoOf(CALLER));
         call.addProperty("second", 0);
         Backend.sendIm(Integer.parseInt(CALLER), 100007, call.toString());
@@ -148,6 +152,32 @@ public class VideoCallTest extends VideoTestCase {
         assertTrue(unanswered.get().isFinishing());
         assertEquals("对方已挂断，通话结束", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("已拒绝", "对方已取消"), chat("100007", CALLER));
+    }
+
+    @Test
+    public void aStreamedCallStopsItsPlayerWhenHungUp() {
+        logIn("100007");
+        ActivityController<VideoChatAnswerActivity> ringing =
+                Robolectric.buildActivity(VideoChatAnswerActivity.class, ring(launch(MainActivity.class), 2)).setup();
+        ShadowVideoView video = shadowOf((VideoView) ringing.get().findViewById(R.id.video_view));
+        assertEquals(videoOf(CALLER), video.getVideoPath());
+        ringing.get().findViewById(R.id.iamgeview_hang).performClick();
+        ringing.pause().stop().destroy();
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void aSimulatedCallTurnedWhileConnectingRingsOnce() {
+        ActivityController<ConnectVideoChatActivity> connect = Robolectric.buildActivity(ConnectVideoChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConnectVideoChatActivity.class)
+                        .putExtra(ConnectVideoChatActivity.VIDEO_CHAT_ACCOUNT, CALLER)).setup();
+        connect.recreate();
+        idle(10);
+        int rings = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (VideoAnswerActivity.class.getName().equals(i.getComponent().getClassName()))
+                rings++;
+        assertEquals(1, rings);
     }
 
     @Test

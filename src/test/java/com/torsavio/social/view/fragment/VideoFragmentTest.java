@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import android.widget.VideoView;
 
 import com.ru.ec.tm.R;
 import com.torsavio.backend.Backend;
+import com.torsavio.customizeview.ProgressButton.CircularProgressButton;
 import com.torsavio.social.model.entity.Account;
 import com.torsavio.social.view.activity.LoginActivity;
 import com.torsavio.social.view.activity.MainActivity;
@@ -27,6 +30,9 @@ import com.torsavio.social.view.activity.VideoConnectActivity;
 import com.torsavio.social.view.activity.VideoTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -83,6 +89,24 @@ public class VideoFragmentTest extends VideoTestCase {
     }
 
     @Test
+    public void aTapWhileTheLastRoundStillPlaysStartsARunThatEnds() {
+        Backend.setVip("100007", 1);
+        logIn("100007");
+        MainActivity main = launch(MainActivity.class);
+        CircularProgressButton start = videoTab(main).findViewById(R.id.button_start_match);
+        // Frames held: the last round's ring still plays when the second tap's reply comes.
+        ShadowChoreographer.setPaused(true);
+        start.performClick();
+        waitUntil("a run", () -> start.getProgress() == 100);
+        waitUntil("its last round", () -> start.getProgress() == 0);
+        start.performClick();
+        waitUntil("the next run", () -> start.getProgress() == 100);
+        ShadowChoreographer.setPaused(false);
+        waitUntil("the next run's end", () -> start.getProgress() == 0);
+        assertEquals(VideoConnectActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
     public void withoutAnAccountTheMatchOpensLogin() {
         MainActivity main = launch(MainActivity.class);
         videoTab(main).findViewById(R.id.button_start_match).performClick();
@@ -92,7 +116,8 @@ public class VideoFragmentTest extends VideoTestCase {
     @Test
     public void matchScreenPlaysTwoMutedClipsAndATapOpensTheChat() {
         logIn("100007");
-        VideoConnectActivity connect = launch(VideoConnectActivity.class);
+        ActivityController<VideoConnectActivity> screen = Robolectric.buildActivity(VideoConnectActivity.class).setup();
+        VideoConnectActivity connect = screen.get();
         ShadowVideoView slot1 = shadowOf((VideoView) connect.findViewById(R.id.video_view1));
         ShadowVideoView slot2 = shadowOf((VideoView) connect.findViewById(R.id.video_view2));
         waitUntil("both clips", () -> slot1.getVideoPath() != null && slot2.getVideoPath() != null);
@@ -115,5 +140,29 @@ public class VideoFragmentTest extends VideoTestCase {
         assertEquals(VideoChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(slot1.getVideoPath(), chat.getStringExtra("path"));
         assertTrue(connect.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowVideoView.STOP, slot1.getCurrentVideoState());
+        assertEquals(ShadowVideoView.STOP, slot2.getCurrentVideoState());
+
+        // The chat: the first tap on mute mutes; leaving gives the sound back and stops the video.
+        ActivityController<VideoChatActivity> call = Robolectric.buildActivity(VideoChatActivity.class, chat);
+        AudioManager audio = (AudioManager) call.get().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        call.setup().get().findViewById(R.id.iamgeview_mute).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        call.get().findViewById(R.id.iamgeview_hang).performClick();
+        call.pause().stop().destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ShadowVideoView.STOP, shadowOf((VideoView) call.get().findViewById(R.id.video_view)).getCurrentVideoState());
+    }
+
+    @Test
+    public void aVipStartOnTheMatchScreenFetchesBothClips() {
+        Backend.setVip("100007", 1);
+        logIn("100007");
+        VideoConnectActivity connect = launch(VideoConnectActivity.class);
+        connect.findViewById(R.id.button_start_match).performClick();
+        waitUntil("both clips", () -> shadowOf((VideoView) connect.findViewById(R.id.video_view1)).getVideoPath() != null
+                && shadowOf((VideoView) connect.findViewById(R.id.video_view2)).getVideoPath() != null);
     }
 }
