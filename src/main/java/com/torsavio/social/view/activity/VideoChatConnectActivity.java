@@ -165,6 +165,7 @@ public class VideoChatConnectActivity extends BaseActivity implements View.OnCli
         }
         handler.removeCallbacks(connectCheckTask);
         stopRecord();
+        mMediaRecorder.release();
         MediaPlayerManager.pause();
         MediaPlayerManager.release();
     }

@@ -70,12 +70,7 @@ public class VideoTabFragment extends Fragment {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            List<VideoData> data = intent.getParcelableArrayListExtra(VIDEO_UPDATE_VIEW_DATA);
-            // A broadcast without the list keeps the one shown.
-            if (data == null) {
-                return;
-            }
-            list = data;
+            list= intent.getParcelableArrayListExtra(VIDEO_UPDATE_VIEW_DATA);
             LogUtils.i(TAG,"接收到视频广播，list的长度："+list.size());
             mVideoTabFragmentRecycleViewAdapter.setNewData(list);
         }
