@@ -26,18 +26,25 @@ final class ImRelay {
     static final int ERROR_NOT_LOGGED_IN = 301;
 
     private final DatagramSocket socket;
+    private final Thread thread;
     /** Logged-in user id -> the address its client sends from. */
     private final Map<Integer, SocketAddress> sessions = new ConcurrentHashMap<>();
 
     ImRelay(int port) throws IOException {
         socket = new DatagramSocket(new InetSocketAddress(port));
-        Thread t = new Thread(this::loop, "im-relay");
-        t.setDaemon(true);
-        t.start();
+        thread = new Thread(this::loop, "im-relay");
+        thread.setDaemon(true);
+        thread.start();
     }
 
+    /** Closes the socket and waits for the loop to end: only then is the port free again. */
     void close() {
         socket.close();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     void logoutAll() {

@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** B1: LoginActivity "注册" -> password twice -> nickname -> sex -> stm/register -> IM login -> PhotoActivity -> MainActivity. */
@@ -181,7 +182,15 @@ public class RegistrationTest extends AccountTestCase {
     public void failedProfileFetchAfterTheLoginStillOpensPhotoActivity() throws InterruptedException {
         PhoneRegistrationActivity registration = openRegistration();
         register(registration, "取不到资料的人", R.id.bt_man);
-        waitUntil("the login dialog", () -> loginDialog() != null);
+        // one task at a time: a busy machine can bring the login's answer, which closes the dialog, in the same idle
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1500 && loginDialog() == null; i++) {
+            if (main.isIdle())
+                Thread.sleep(10);
+            else
+                main.runOneTask();
+        }
+        assertNotNull(loginDialog());
         for (int i = 0; i < 500 && !ClientCoreSDK.getInstance().isConnectedToServer(); i++)
             Thread.sleep(10); // the login is answered; its result waits on the main looper
         Backend.stop();
