@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.ru.ec.tm.R;
 import com.torsavio.backend.Backend;
 
@@ -25,8 +26,10 @@ public class MoneyTest extends MeTabCase {
         screen = launch(MoneyActivity.class);
         ads = screen.findViewById(R.id.recyclerview);
         balance = screen.findViewById(R.id.textview_money);
+        // the balance's own answer is awaited too: come after a tap, it would put the old balance back
         waitUntil("the ads and the balance", () -> ads.getChildCount() == 4
-                && balance.getText().toString().equals(balanceText));
+                && balance.getText().toString().equals(balanceText)
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     private boolean shownClicked(int position) {
