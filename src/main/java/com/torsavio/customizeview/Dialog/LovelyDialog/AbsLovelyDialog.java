@@ -30,8 +30,8 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
         dialogView = LayoutInflater.from(context).inflate(getLayout(), null);
         dialog = new AlertDialog.Builder(context).setView(dialogView).create();
         topView = dialogView.findViewById(R.id.ld_color_area);
-        iconView = (ImageView) dialogView.findViewById(R.id.ld_icon);
-        messageView = (TextView) dialogView.findViewById(R.id.ld_message);
+        iconView = dialogView.findViewById(R.id.ld_icon);
+        messageView = dialogView.findViewById(R.id.ld_message);
     }
 
     /** The layout of the dialog's view; it holds ld_color_area, ld_icon and ld_message. */

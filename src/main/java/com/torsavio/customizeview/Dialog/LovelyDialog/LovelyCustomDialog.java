@@ -18,7 +18,7 @@ public class LovelyCustomDialog extends AbsLovelyDialog<LovelyCustomDialog> {
 
     public LovelyCustomDialog(Context context) {
         super(context);
-        container = (ViewGroup) dialogView.findViewById(R.id.ld_custom_view_container);
+        container = dialogView.findViewById(R.id.ld_custom_view_container);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class LovelyStandardDialog extends AbsLovelyDialog<LovelyStandardDialog> 
 
     public LovelyStandardDialog(Context context) {
         super(context);
-        positiveButton = (Button) dialogView.findViewById(R.id.ld_btn_yes);
-        negativeButton = (Button) dialogView.findViewById(R.id.ld_btn_no);
+        positiveButton = dialogView.findViewById(R.id.ld_btn_yes);
+        negativeButton = dialogView.findViewById(R.id.ld_btn_no);
     }
 
     @Override

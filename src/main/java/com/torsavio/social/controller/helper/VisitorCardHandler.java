@@ -47,15 +47,15 @@ public class VisitorCardHandler implements CardHandler<VisitorData> {
                 .findViewById(R.id.imageview_icon);
         RelativeLayout relativeRoot = (RelativeLayout) rootView
                 .findViewById(R.id.relative_root);
-        TextView textName = (TextView) rootView.findViewById(R.id.textview_name);
-        TextView textAge = (TextView) rootView.findViewById(R.id.textview_age);
+        TextView textName = rootView.findViewById(R.id.textview_name);
+        TextView textAge = rootView.findViewById(R.id.textview_age);
         TextView textMakeFriend = (TextView) rootView
                 .findViewById(R.id.textview_make_friend);
-        TextView textAddress = (TextView) rootView.findViewById(R.id.textview_address);
-        TextView textLv = (TextView) rootView.findViewById(R.id.textView_lv);
-        ImageView imageSex = (ImageView) rootView.findViewById(R.id.image_sex);
-        ImageView imageVip = (ImageView) rootView.findViewById(R.id.image_vip);
-        LinearLayout llAgeLv = (LinearLayout) rootView.findViewById(R.id.ll_fragment_round_age_lv);
+        TextView textAddress = rootView.findViewById(R.id.textview_address);
+        TextView textLv = rootView.findViewById(R.id.textView_lv);
+        ImageView imageSex = rootView.findViewById(R.id.image_sex);
+        ImageView imageVip = rootView.findViewById(R.id.image_vip);
+        LinearLayout llAgeLv = rootView.findViewById(R.id.ll_fragment_round_age_lv);
         // Only a VIP account opens the visitor's profile. With no account or a non-VIP account,
         // the click shows the VIP offer dialog instead.
         relativeRoot.setOnClickListener(new View.OnClickListener() {

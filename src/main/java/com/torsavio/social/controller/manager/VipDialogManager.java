@@ -46,14 +46,14 @@ public class VipDialogManager {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_vip, null);
         alertDialog.setView(view);
         alertDialog.setCancelable(isCancel);
-        RelativeLayout rll_wechat = (RelativeLayout) view.findViewById(R.id.wechat_pay);
-        RelativeLayout rll_accpay = (RelativeLayout) view.findViewById(R.id.alipay_pay);
-        chooseMonthVip = (LinearLayout) view.findViewById(R.id.relativelayout_month_vip);
-        chooseSuperVip = (LinearLayout) view.findViewById(R.id.relativelayout_super_vip);
-        RelativeLayout rll_ismiss = (RelativeLayout) view.findViewById(R.id.ismiss);
-        final TextView tv_msg = (TextView) view.findViewById(R.id.text_content);
-        TextView tv_month_old = (TextView) view.findViewById(R.id.textView1);
-        TextView tv_super_old = (TextView) view.findViewById(R.id.textView2);
+        RelativeLayout rll_wechat = view.findViewById(R.id.wechat_pay);
+        RelativeLayout rll_accpay = view.findViewById(R.id.alipay_pay);
+        chooseMonthVip = view.findViewById(R.id.relativelayout_month_vip);
+        chooseSuperVip = view.findViewById(R.id.relativelayout_super_vip);
+        RelativeLayout rll_ismiss = view.findViewById(R.id.ismiss);
+        final TextView tv_msg = view.findViewById(R.id.text_content);
+        TextView tv_month_old = view.findViewById(R.id.textView1);
+        TextView tv_super_old = view.findViewById(R.id.textView2);
         tv_month_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  //中划线
         tv_super_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  //中划线
         tv_msg.setText(strMsg);

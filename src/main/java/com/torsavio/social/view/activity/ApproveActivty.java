@@ -113,8 +113,8 @@ public class ApproveActivty extends BaseActivity implements View.OnClickListener
      * 初始化view内容
      */
     private void initContentView() {
-        mStateButton = (StateButton) findViewById(R.id.statebutton_commit);
-        imageApprove= (ImageView) findViewById(R.id.imge_approve);
+        mStateButton = findViewById(R.id.statebutton_commit);
+        imageApprove= findViewById(R.id.imge_approve);
         mStateButton.setOnClickListener(this);
     }
 
@@ -122,8 +122,8 @@ public class ApproveActivty extends BaseActivity implements View.OnClickListener
      * 初始化ToolBar
      */
     private void initToolBar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRelativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRelativeLayoutBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("诚信认证");
         mRelativeLayoutBack.setOnClickListener(this);
     }

@@ -29,15 +29,15 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initToolBar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRelativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRelativeLayoutBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("关注");
         mRelativeLayoutBack.setOnClickListener(this);
     }
 
     private void initViewPager() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.attention_viewpager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.attention_tablayout);
+        ViewPager viewPager = findViewById(R.id.attention_viewpager);
+        TabLayout tabLayout = findViewById(R.id.attention_tablayout);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new AttentionTabFragment(), "关注");
         adapter.addFrag(new BeConcernedTabFragment(), "粉丝");

@@ -82,15 +82,15 @@ public class BaseActivity extends AutoLayoutActivity {
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_jykf_notice, null);
         alertDialog.setView(inflate);
         alertDialog.setCancelable(false);
-        ImageView iamgeViewDismiss = (ImageView) inflate.findViewById(R.id.iamgeview_dismiss);
-        ImageView imageViewIcon = (ImageView) inflate.findViewById(R.id.iamgeview_icon);
-        ImageView imageViewIsVip = (ImageView) inflate.findViewById(R.id.image_vip);
-        ImageView imageViewIsSex = (ImageView) inflate.findViewById(R.id.image_sex);
-        TextView textViewName = (TextView) inflate.findViewById(R.id.textview_name);
-        TextView textViewContact = (TextView) inflate.findViewById(R.id.textview_contact);
-        TextView textViewFriend = (TextView) inflate.findViewById(R.id.textview_friend);
-        TextView textViewLevel = (TextView) inflate.findViewById(R.id.textView_level);
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.ll_fragment_round_age_lv);
+        ImageView iamgeViewDismiss = inflate.findViewById(R.id.iamgeview_dismiss);
+        ImageView imageViewIcon = inflate.findViewById(R.id.iamgeview_icon);
+        ImageView imageViewIsVip = inflate.findViewById(R.id.image_vip);
+        ImageView imageViewIsSex = inflate.findViewById(R.id.image_sex);
+        TextView textViewName = inflate.findViewById(R.id.textview_name);
+        TextView textViewContact = inflate.findViewById(R.id.textview_contact);
+        TextView textViewFriend = inflate.findViewById(R.id.textview_friend);
+        TextView textViewLevel = inflate.findViewById(R.id.textView_level);
+        LinearLayout linearLayout = inflate.findViewById(R.id.ll_fragment_round_age_lv);
 
         iamgeViewDismiss.setOnClickListener(new View.OnClickListener() {
             @Override

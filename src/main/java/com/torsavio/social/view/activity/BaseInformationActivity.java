@@ -78,15 +78,15 @@ public class BaseInformationActivity extends TakePhotoActivity implements View.O
      * 初始化内容
      */
     private void initContentView() {
-        mIcon = (RelativeLayout) findViewById(R.id.rela_icon);
-        mCircleIcon = (CircleImageView) findViewById(R.id.civ_user_icon);
-        mTextId = (TextView) findViewById(R.id.base_information_id);
-        mEtName = (EditText) findViewById(R.id.base_information_name);
-        mEtAge = (EditText) findViewById(R.id.base_information_age);
-        mEtPhone = (EditText) findViewById(R.id.base_information_phone);
-        mEtFriends = (EditText) findViewById(R.id.et_printf_make_friends);
-        mEtWechat = (EditText) findViewById(R.id.base_information_wechat);
-        mTextAddress = (TextView) findViewById(R.id.textview_address);
+        mIcon = findViewById(R.id.rela_icon);
+        mCircleIcon = findViewById(R.id.civ_user_icon);
+        mTextId = findViewById(R.id.base_information_id);
+        mEtName = findViewById(R.id.base_information_name);
+        mEtAge = findViewById(R.id.base_information_age);
+        mEtPhone = findViewById(R.id.base_information_phone);
+        mEtFriends = findViewById(R.id.et_printf_make_friends);
+        mEtWechat = findViewById(R.id.base_information_wechat);
+        mTextAddress = findViewById(R.id.textview_address);
         mIcon.setOnClickListener(this);
         if (currentAccount!=null){
             Glide.with(this).load(currentAccount.getIconUrl())
@@ -128,9 +128,9 @@ public class BaseInformationActivity extends TakePhotoActivity implements View.O
         // 初始化沉浸式状态栏
         StatusBarUtil.setColor(this, getResources().getColor(R.color.black));
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        relativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
-        relativeLayoutRight = (RelativeLayout) findViewById(R.id.relativelayout_right);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        relativeLayoutBack = findViewById(R.id.relativelayout_back);
+        relativeLayoutRight = findViewById(R.id.relativelayout_right);
 
         toolbarTitle.setText("基础资料");
         relativeLayoutRight.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class BigPictureActivity extends Activity {
      * 初始化view
      */
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         setViewPageAdapter();
     }
 

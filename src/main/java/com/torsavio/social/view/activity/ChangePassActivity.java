@@ -40,8 +40,8 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
      * 初始化ToolBar
      */
     private void initToolbar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("修改密码");
         mBack.setOnClickListener(this);
     }

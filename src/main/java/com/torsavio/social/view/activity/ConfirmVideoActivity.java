@@ -94,9 +94,9 @@ public class ConfirmVideoActivity extends BaseActivity implements View.OnClickLi
      * 初始化视图
      */
     private void initView() {
-        videoView = (VideoView) findViewById(R.id.videoview);
-        mImgBackRecord = (ImageView) findViewById(R.id.image_back_record);
-        mImgConfirm = (ImageView) findViewById(R.id.image_confirm);
+        videoView = findViewById(R.id.videoview);
+        mImgBackRecord = findViewById(R.id.image_back_record);
+        mImgConfirm = findViewById(R.id.image_confirm);
         mImgBackRecord.setOnClickListener(this);
         mImgConfirm.setOnClickListener(this);
     }

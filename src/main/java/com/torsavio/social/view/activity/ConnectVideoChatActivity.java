@@ -66,7 +66,7 @@ public class ConnectVideoChatActivity extends BaseActivity implements View.OnCli
      * 初始化视图
      */
     private void initView() {
-        mButton = (CircularProgressButton) findViewById(R.id.button_disconnect);
+        mButton = findViewById(R.id.button_disconnect);
         mButton.setOnClickListener(this);
     }
 
@@ -74,9 +74,9 @@ public class ConnectVideoChatActivity extends BaseActivity implements View.OnCli
      * 连接视频初始化Ui
      */
     private void initConnectView() {
-        mTvConnect = (TextView) findViewById(R.id.tv_connect);
-        mImageGirl = (CircleImageView) findViewById(R.id.civ_user_icon_girl);
-        mImageBoy = (CircleImageView) findViewById(R.id.civ_user_icon_boy);
+        mTvConnect = findViewById(R.id.tv_connect);
+        mImageGirl = findViewById(R.id.civ_user_icon_girl);
+        mImageBoy = findViewById(R.id.civ_user_icon_boy);
         // Both icons fade in first, so the first tick (count 1, odd) fades them out.
         mImageBoy.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
         mImageGirl.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));

@@ -71,18 +71,18 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initContentView() {
-        mTVMoney = (TextView)findViewById(R.id.momey);
-        mTVSHUOMING = (TextView)findViewById(R.id.textview_shuoming);
-        mGetMoney = (EditText)findViewById(R.id.momey_get);
-        mAliPlay = (EditText)findViewById(R.id.aliplay);
-        mCommit = (StateButton)findViewById(R.id.statebutton_commit);
+        mTVMoney = findViewById(R.id.momey);
+        mTVSHUOMING = findViewById(R.id.textview_shuoming);
+        mGetMoney = findViewById(R.id.momey_get);
+        mAliPlay = findViewById(R.id.aliplay);
+        mCommit = findViewById(R.id.statebutton_commit);
         mTVSHUOMING.setText(TextConfig.shuoming);
         mCommit.setOnClickListener(this);
     }
 
     private void initToolbar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("金额提现");
         mBack.setOnClickListener(this);
     }

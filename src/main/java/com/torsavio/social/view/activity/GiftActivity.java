@@ -64,9 +64,9 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initContentView() {
-        mRecyclerView = (RecyclerView)findViewById(R.id.recyclerview_gift);
-        mButtonCommit = (StateButton)findViewById(R.id.statebutton_commit);
-        mTVMoney = (TextView)findViewById(R.id.momey);
+        mRecyclerView = findViewById(R.id.recyclerview_gift);
+        mButtonCommit = findViewById(R.id.statebutton_commit);
+        mTVMoney = findViewById(R.id.momey);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mButtonCommit.setOnClickListener(this);
     }
@@ -77,8 +77,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initToolbar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("我的打赏");
         mBack.setOnClickListener(this);
     }

@@ -76,13 +76,13 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
     }
 
     private void initOtherView() {
-        mStateButton = (StateButton)findViewById(R.id.button_start);
+        mStateButton = findViewById(R.id.button_start);
         mStateButton.setOnClickListener(this);
     }
 
     private void initToolbar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("今夜附近开房");
         mBack.setOnClickListener(this);
     }
@@ -106,7 +106,7 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
     }
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         InsertUserFragment mInsertUserFragment = new InsertUserFragment();
         UserDynamicsFragment mUserDynamicsFragment = new UserDynamicsFragment();
@@ -114,7 +114,7 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
         viewPagerAdapter.addFrag(mUserDynamicsFragment, "用户开房动态");
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOffscreenPageLimit(2);
-        tabLayout = (TabLayout) findViewById(R.id.tabs_home_fragment);
+        tabLayout = findViewById(R.id.tabs_home_fragment);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -33,7 +33,7 @@ public class InsertSuccessActivty extends BaseActivity implements View.OnClickLi
     }
     //设置viewpaer适配器和数据
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         InsertSuccessFragment SuccessFragment = new InsertSuccessFragment();
@@ -45,7 +45,7 @@ public class InsertSuccessActivty extends BaseActivity implements View.OnClickLi
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOffscreenPageLimit(2);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs_home_fragment);
+        tabLayout = findViewById(R.id.tabs_home_fragment);
         tabLayout.setupWithViewPager(viewPager);
     }
     @Override
@@ -60,8 +60,8 @@ public class InsertSuccessActivty extends BaseActivity implements View.OnClickLi
     }
 
     private void initToolbar(){
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("今夜附近开房");
         mBack.setOnClickListener(this);
     }

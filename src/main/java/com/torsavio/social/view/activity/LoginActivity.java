@@ -123,15 +123,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
     private void initView(){
 
-        mBtnLogin=(StateButton) findViewById(R.id.bt_login);
-        mEdPhone=(EditText)findViewById(R.id.et_printf_account);
-        mEdtPassword=(EditText)findViewById(R.id.et_printf_password);
-        mBack = (LinearLayout)findViewById(R.id.linear_back);
-        mTvRegiseter = (TextView)findViewById(R.id.tv_register);
-        mTvAgreement = (TextView)findViewById(R.id.tv_showagreement);
+        mBtnLogin= findViewById(R.id.bt_login);
+        mEdPhone= findViewById(R.id.et_printf_account);
+        mEdtPassword= findViewById(R.id.et_printf_password);
+        mBack = findViewById(R.id.linear_back);
+        mTvRegiseter = findViewById(R.id.tv_register);
+        mTvAgreement = findViewById(R.id.tv_showagreement);
 
-        mImageQQ = (ImageView)findViewById(R.id.imageview_login_qq);
-        mImageWechat = (ImageView)findViewById(R.id.imageview_login_wechat);
+        mImageQQ = findViewById(R.id.imageview_login_qq);
+        mImageWechat = findViewById(R.id.imageview_login_wechat);
         mImageQQ.setOnClickListener(this);
         mImageWechat.setOnClickListener(this);
 

@@ -80,18 +80,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mImgRound = (ImageView) findViewById(R.id.main_tab_round_icon);
-        mTvRound = (TextView) findViewById(R.id.main_tab_round_text);
+        mImgRound = findViewById(R.id.main_tab_round_icon);
+        mTvRound = findViewById(R.id.main_tab_round_text);
         mTabIcons = new ImageView[]{
                 mImgRound,
-                (ImageView) findViewById(R.id.main_tab_video_icon),
-                (ImageView) findViewById(R.id.main_tab_message_icon),
-                (ImageView) findViewById(R.id.main_tab_my_icon)};
+                findViewById(R.id.main_tab_video_icon),
+                findViewById(R.id.main_tab_message_icon),
+                findViewById(R.id.main_tab_my_icon)};
         mTabTexts = new TextView[]{
                 mTvRound,
-                (TextView) findViewById(R.id.main_tab_video_text),
-                (TextView) findViewById(R.id.main_tab_message_text),
-                (TextView) findViewById(R.id.main_tab_my_text)};
+                findViewById(R.id.main_tab_video_text),
+                findViewById(R.id.main_tab_message_text),
+                findViewById(R.id.main_tab_my_text)};
         findViewById(R.id.main_tab_round).setOnClickListener(this);
         findViewById(R.id.main_tab_video).setOnClickListener(this);
         findViewById(R.id.main_tab_message).setOnClickListener(this);
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragments.add(new VideoFragment());
         fragments.add(new ConversationFragment());
         fragments.add(new MyFragment());
-        mViewPager = (NoScrollViewPager) findViewById(R.id.main_viewpager);
+        mViewPager = findViewById(R.id.main_viewpager);
         // All four pages stay created, so each fragment's view and receivers are set up once.
         mViewPager.setOffscreenPageLimit(fragments.size() - 1);
         mViewPager.setAdapter(new CommonFragmentPagerAdapter(getSupportFragmentManager(), fragments));

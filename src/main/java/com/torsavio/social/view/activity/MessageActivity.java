@@ -163,8 +163,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 初始化Toolbar
      */
     private void initToolBar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRelativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRelativeLayoutBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText(userName);
         mRelativeLayoutBack.setOnClickListener(this);
     }
@@ -282,7 +282,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void initContentView() {
 
         if (currentAccount != null) {
-            mRecyclerView = (RecyclerView) findViewById(R.id.chat_list);
+            mRecyclerView = findViewById(R.id.chat_list);
             manager = new LinearLayoutManager(this);
             mMessageRecycleViewAdapter = new MessageRecycleViewAdapter(this,
                     mListMessageItemData,
@@ -483,14 +483,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 初始化底部菜单栏
      */
     private void initBottomView() {
-        RelativeLayout emotionLayout = (RelativeLayout) findViewById(R.id.emotion_layout);
-        NoScrollViewPager viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
-        editText = (EditText) findViewById(R.id.edit_text);
-        ImageView emotionButton = (ImageView) findViewById(R.id.emotion_button);
-        ImageView addButton = (ImageView) findViewById(R.id.emotion_add);
-        StateButton sendButton = (StateButton) findViewById(R.id.emotion_send);
-        ImageView voiceButton = (ImageView) findViewById(R.id.emotion_voice);
-        TextView voiceText = (TextView) findViewById(R.id.voice_text);
+        RelativeLayout emotionLayout = findViewById(R.id.emotion_layout);
+        NoScrollViewPager viewPager = findViewById(R.id.viewpager);
+        editText = findViewById(R.id.edit_text);
+        ImageView emotionButton = findViewById(R.id.emotion_button);
+        ImageView addButton = findViewById(R.id.emotion_add);
+        StateButton sendButton = findViewById(R.id.emotion_send);
+        ImageView voiceButton = findViewById(R.id.emotion_voice);
+        TextView voiceText = findViewById(R.id.voice_text);
         fragments = new ArrayList<>();
         chatEmotionFragment = new ChatEmotionFragment();
         fragments.add(chatEmotionFragment);

@@ -134,9 +134,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mTVMoney = (TextView) findViewById(R.id.textview_money);
-        mBtGetMoney = (StateButton) findViewById(R.id.statebutton_withdrawals);
-        mBtVip = (StateButton) findViewById(R.id.statebutton_commit);
+        mTVMoney = findViewById(R.id.textview_money);
+        mBtGetMoney = findViewById(R.id.statebutton_withdrawals);
+        mBtVip = findViewById(R.id.statebutton_commit);
         mBtVip.setOnClickListener(this);
         mBtGetMoney.setOnClickListener(this);
         initToolBar();
@@ -144,8 +144,8 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initToolBar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRelativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRelativeLayoutBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("我要赚钱");
         mRelativeLayoutBack.setOnClickListener(this);
     }
@@ -173,7 +173,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initRecycleView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         mMoneyAdapter = new MoneyAdapter(R.layout.item_money_recycleview, mList, this);
         mRecyclerView.setAdapter(mMoneyAdapter);

@@ -111,8 +111,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initToolBar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRelativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRelativeLayoutBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("通知");
         mRelativeLayoutBack.setOnClickListener(this);
     }
@@ -130,7 +130,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initRecyvleView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new NoticeAdapter(this, list);
         mAdapter.openLoadAnimation(3);

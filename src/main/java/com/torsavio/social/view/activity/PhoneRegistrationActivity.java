@@ -37,8 +37,8 @@ public class PhoneRegistrationActivity extends BaseActivity implements View.OnCl
     private void initView() { initToolbar(); }
 
     private void initToolbar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("注册");
         mBack.setOnClickListener(this);
     }

@@ -40,17 +40,17 @@ public class PhotoActivity extends TakePhotoActivity implements View.OnClickList
     }
 
     private void initContentView() {
-        mTakePhoto = (StateButton) findViewById(R.id.btn_take_photo);
-        mTakeAlaum = (StateButton) findViewById(R.id.btn_take_alaum);
+        mTakePhoto = findViewById(R.id.btn_take_photo);
+        mTakeAlaum = findViewById(R.id.btn_take_alaum);
         mTakeAlaum.setOnClickListener(this);
         mTakePhoto.setOnClickListener(this);
     }
 
     private void initToolbar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
-        mRelJump = (RelativeLayout) findViewById(R.id.relativelayout_right);
-        mJump = (TextView) findViewById(R.id.textview_right);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
+        mRelJump = findViewById(R.id.relativelayout_right);
+        mJump = findViewById(R.id.textview_right);
         mJump.setText("跳过");
         mToolbarTitle.setText("上传头像");
         mRelJump.setVisibility(View.VISIBLE);

@@ -40,8 +40,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        mVideoView = (VideoView) findViewById(R.id.play_video_view);
-        mProgress = (ProgressBar) findViewById(R.id.play_video_progress);
+        mVideoView = findViewById(R.id.play_video_view);
+        mProgress = findViewById(R.id.play_video_progress);
         findViewById(R.id.play_video_back).setOnClickListener(this);
         mVideoView.setMediaController(new MediaController(this));
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

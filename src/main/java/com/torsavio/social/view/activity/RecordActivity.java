@@ -44,9 +44,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_record);
-        mSurfaceView = (SurfaceView) findViewById(R.id.record_surface);
-        mRecordButton = (ImageView) findViewById(R.id.record_button);
-        mHint = (TextView) findViewById(R.id.record_hint);
+        mSurfaceView = findViewById(R.id.record_surface);
+        mRecordButton = findViewById(R.id.record_button);
+        mHint = findViewById(R.id.record_hint);
         mRecordButton.setOnClickListener(this);
         findViewById(R.id.record_switch_camera).setOnClickListener(this);
         findViewById(R.id.record_back).setOnClickListener(this);

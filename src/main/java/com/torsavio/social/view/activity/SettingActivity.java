@@ -39,9 +39,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initContentView() {
-        mUpdate = (RelativeLayout) findViewById(R.id.relative_update);
-        mLogout = (RelativeLayout) findViewById(R.id.relative_logout);
-        mRelativePass = (RelativeLayout) findViewById(R.id.relative_password);
+        mUpdate = findViewById(R.id.relative_update);
+        mLogout = findViewById(R.id.relative_logout);
+        mRelativePass = findViewById(R.id.relative_password);
         mUpdate.setOnClickListener(this);
         mLogout.setOnClickListener(this);
         mRelativePass.setOnClickListener(this);
@@ -52,8 +52,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initToolBar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRelativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRelativeLayoutBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("个人设置");
         mRelativeLayoutBack.setOnClickListener(this);
     }

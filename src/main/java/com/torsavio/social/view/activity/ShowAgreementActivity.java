@@ -25,15 +25,15 @@ public class ShowAgreementActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initToolbar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("使用协议");
         mBack.setOnClickListener(this);
     }
 
     private void initView() {
         initToolbar();
-        tvShowAgreemnt = (TextView) findViewById(R.id.tv_showagreement_scrow);
+        tvShowAgreemnt = findViewById(R.id.tv_showagreement_scrow);
         tvShowAgreemnt.setText(TextConfig.showAgreement);
         // A plain TextView does not scroll its own text; this movement method lets long agreement
         // text scroll inside the view.

@@ -32,8 +32,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initContentView() {
-        mTvUpdate = (TextView) findViewById(R.id.tv_check_updata);
-        mAppName = (TextView) findViewById(R.id.tv);
+        mTvUpdate = findViewById(R.id.tv_check_updata);
+        mAppName = findViewById(R.id.tv);
         // 文字下划线
         mTvUpdate.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mTvUpdate.setOnClickListener(this);
@@ -42,8 +42,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initToolBar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRelativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRelativeLayoutBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("检查更新");
         mRelativeLayoutBack.setOnClickListener(this);
     }

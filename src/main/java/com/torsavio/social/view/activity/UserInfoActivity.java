@@ -710,7 +710,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         //设置缓存视图数可避免ViewPager切换TabFragment重复调用onCreateView过程
         viewPager.setOffscreenPageLimit(2);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs_home_fragment);
+        tabLayout = findViewById(R.id.tabs_home_fragment);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -48,9 +48,9 @@ public class VideoAnswerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mHangUp = (StateButton) findViewById(R.id.button_hang_up);
-        mAnswer = (StateButton) findViewById(R.id.button_answer);
-        mLsitenerIcon = (KenBurnsView) findViewById(R.id.image);
+        mHangUp = findViewById(R.id.button_hang_up);
+        mAnswer = findViewById(R.id.button_answer);
+        mLsitenerIcon = findViewById(R.id.image);
         mHangUp.setOnClickListener(this);
         // The image has a listener but no case in onClick, so tapping it falls to default and does
         // nothing.

@@ -96,11 +96,11 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
      */
     private void initView() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        mProgress = (ProgressBar) findViewById(R.id.progressBar);
-        mSwitch = (ImageView) findViewById(R.id.iamgeview_Switch);
-        mHang = (ImageView) findViewById(R.id.iamgeview_hang);
-        mMute = (ImageView) findViewById(R.id.iamgeview_mute);
+        mSurfaceView = findViewById(R.id.surfaceView);
+        mProgress = findViewById(R.id.progressBar);
+        mSwitch = findViewById(R.id.iamgeview_Switch);
+        mHang = findViewById(R.id.iamgeview_hang);
+        mMute = findViewById(R.id.iamgeview_mute);
         mProgress.setVisibility(View.VISIBLE);
 
         mSwitch.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         }
 
         //播放对方视频
-        mVideoView = (IjkVideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         AndroidMediaController controller = new AndroidMediaController(this);
         // The controller is attached but kept hidden, so no playback controls appear over the
         // call.

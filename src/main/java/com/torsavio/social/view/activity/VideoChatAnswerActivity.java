@@ -167,20 +167,20 @@ public class VideoChatAnswerActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         //用户头像
-        tvUserName = (TextView) findViewById(R.id.textview_name);
-        mCircleImageView = (CircleImageView) findViewById(R.id.civ_user_icon);
+        tvUserName = findViewById(R.id.textview_name);
+        mCircleImageView = findViewById(R.id.civ_user_icon);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        mHang = (ImageView) findViewById(R.id.iamgeview_hang);
-        mAnswer = (ImageView) findViewById(R.id.iamgeview_answer);
-        mHuibo = (ImageView) findViewById(R.id.iamgeview_huibo);
-        mImageviewIcon = (ImageView) findViewById(R.id.iamgeview_icon);
-        shape = (RelativeLayout) findViewById(R.id.relativelayout_shape);
-        relativeHuibo = (RelativeLayout) findViewById(R.id.relative_huibo);
-        relativeNormal = (RelativeLayout) findViewById(R.id.relativelayout_normal);
+        mHang = findViewById(R.id.iamgeview_hang);
+        mAnswer = findViewById(R.id.iamgeview_answer);
+        mHuibo = findViewById(R.id.iamgeview_huibo);
+        mImageviewIcon = findViewById(R.id.iamgeview_icon);
+        shape = findViewById(R.id.relativelayout_shape);
+        relativeHuibo = findViewById(R.id.relative_huibo);
+        relativeNormal = findViewById(R.id.relativelayout_normal);
 
-        mVideoView = (IjkVideoView) findViewById(R.id.video_view);
-        mProgress = (ProgressBar) findViewById(R.id.progressBar);
+        mVideoView = findViewById(R.id.video_view);
+        mProgress = findViewById(R.id.progressBar);
         mHang.setOnClickListener(this);
         mAnswer.setOnClickListener(this);
         mHuibo.setOnClickListener(this);

@@ -116,11 +116,11 @@ public class VideoChatConnectActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        tvUserName= (TextView) findViewById(R.id.textview_name);
-        mCircleImageView= (CircleImageView) findViewById(R.id.civ_user_icon);
+        tvUserName= findViewById(R.id.textview_name);
+        mCircleImageView= findViewById(R.id.civ_user_icon);
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
-        mSurfaceView = ((SurfaceView) findViewById(R.id.surfaceView));
-        mHang= (ImageView) findViewById(R.id.iamgeview_hang);
+        mSurfaceView = findViewById(R.id.surfaceView);
+        mHang= findViewById(R.id.iamgeview_hang);
         mHang.setOnClickListener(this);
 
         AndroidMediaController mediaController = new AndroidMediaController(this);

@@ -104,11 +104,11 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
     }
     private void initView() {
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
-        mSurfaceView = ((SurfaceView) findViewById(R.id.surfaceView));
-        mProgress = ((ProgressBar) findViewById(R.id.progressBar));
-        mSwitch = ((ImageView) findViewById(R.id.iamgeview_Switch));
-        mHang = ((ImageView) findViewById(R.id.iamgeview_hang));
-        mMute = ((ImageView) findViewById(R.id.iamgeview_mute));
+        mSurfaceView = findViewById(R.id.surfaceView);
+        mProgress = findViewById(R.id.progressBar);
+        mSwitch = findViewById(R.id.iamgeview_Switch);
+        mHang = findViewById(R.id.iamgeview_hang);
+        mMute = findViewById(R.id.iamgeview_mute);
 
         mSwitch.setOnClickListener(this);
         mHang.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
         } else {
             mMute.setImageResource(R.mipmap.icon_jinyin);
         }
-        mVideoView= (IjkVideoView) findViewById(R.id.video_view);
+        mVideoView= findViewById(R.id.video_view);
         // init player
         AndroidMediaController mediaController = new AndroidMediaController(this);
         mediaController.setVisibility(View.INVISIBLE);

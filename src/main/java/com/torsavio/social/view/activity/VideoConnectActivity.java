@@ -101,20 +101,20 @@ public class VideoConnectActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        mStateButton = (CircularProgressButton) findViewById(R.id.button_start_match);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mStateButton = findViewById(R.id.button_start_match);
+        mBack = findViewById(R.id.relativelayout_back);
         mStateButton.setIndeterminateProgressMode(true);
         mStateButton.setProgress(0);
         mStateButton.setOnClickListener(this);
 
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        mSurfaceView = findViewById(R.id.surfaceView);
 
-        mVideoView1 = (IjkVideoView) findViewById(R.id.video_view1);
-        mVideoView2 = (IjkVideoView) findViewById(R.id.video_view2);
-        mFragme1 = (FrameLayout) findViewById(R.id.framelayout1);
-        mFragme2 = (FrameLayout) findViewById(R.id.framelayout2);
-        mProgress1 = (ProgressBar) findViewById(R.id.progressBar1);
-        mProgress2 = (ProgressBar) findViewById(R.id.progressBar2);
+        mVideoView1 = findViewById(R.id.video_view1);
+        mVideoView2 = findViewById(R.id.video_view2);
+        mFragme1 = findViewById(R.id.framelayout1);
+        mFragme2 = findViewById(R.id.framelayout2);
+        mProgress1 = findViewById(R.id.progressBar1);
+        mProgress2 = findViewById(R.id.progressBar2);
         mFragme1.setOnClickListener(this);
         mFragme2.setOnClickListener(this);
         mBack.setOnClickListener(this);

@@ -165,32 +165,32 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initContentView() {
-        mVipMonth = (TextView) findViewById(R.id.textview_vip_month);
-        monthVip = (LinearLayout) findViewById(R.id.linearlayout_month_vip);
-        threeMonthVip = (LinearLayout) findViewById(R.id.linearlayout_three_month_vip);
-        superVip = (LinearLayout) findViewById(R.id.linearlayout_super_vip);
-        mImageviewTop = (ImageView) findViewById(R.id.imageview_top);
-        mMarqueeView = (MarqueeView) findViewById(R.id.marqueeView);
+        mVipMonth = findViewById(R.id.textview_vip_month);
+        monthVip = findViewById(R.id.linearlayout_month_vip);
+        threeMonthVip = findViewById(R.id.linearlayout_three_month_vip);
+        superVip = findViewById(R.id.linearlayout_super_vip);
+        mImageviewTop = findViewById(R.id.imageview_top);
+        mMarqueeView = findViewById(R.id.marqueeView);
         mVipMonth.setOnClickListener(this);
-        mVipThreeMonth = (TextView) findViewById(R.id.textview_vip_three_month);
+        mVipThreeMonth = findViewById(R.id.textview_vip_three_month);
         mVipThreeMonth.setOnClickListener(this);
-        mVipSuper = (TextView) findViewById(R.id.textview_vip_super);
+        mVipSuper = findViewById(R.id.textview_vip_super);
         mVipSuper.setOnClickListener(this);
 
         monthVip.setOnClickListener(this);
         threeMonthVip.setOnClickListener(this);
         superVip.setOnClickListener(this);
         //划线
-        TextView textView1 = (TextView) findViewById(R.id.textView1);
-        TextView textView2 = (TextView) findViewById(R.id.textView2);
+        TextView textView1 = findViewById(R.id.textView1);
+        TextView textView2 = findViewById(R.id.textView2);
         // The strike-through flag is added to the paint's flags, so anti-aliasing stays.
         textView1.getPaint().setFlags(textView1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         textView2.getPaint().setFlags(textView2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private void initToolbar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("会员");
         mBack.setOnClickListener(this);
     }

@@ -106,9 +106,9 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
         /*绑定标题栏*/
         initToolBar();
         /*访客人数*/
-        textViewNumber = (TextView) findViewById(R.id.textview_number);
+        textViewNumber = findViewById(R.id.textview_number);
         /*开通会员*/
-        textViewVip = (TextView) findViewById(R.id.textview_vip);
+        textViewVip = findViewById(R.id.textview_vip);
         textViewVip.setOnClickListener(this);
 
         /*根据是否是VIP用户显示或消失*/
@@ -125,8 +125,8 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
      * 绑定标题栏
      */
     private void initToolBar() {
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRelativeLayoutBack = (RelativeLayout) findViewById(R.id.relativelayout_back);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRelativeLayoutBack = findViewById(R.id.relativelayout_back);
         mToolbarTitle.setText("最近访客");
         mRelativeLayoutBack.setOnClickListener(this);
     }
@@ -209,7 +209,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
                                         /*初始化数据*/
                                         initData(dataJson);
                                         /*绑定卡片数据*/
-                                        CardViewPager cardViewPager = (CardViewPager) findViewById(R.id.viewpager);
+                                        CardViewPager cardViewPager = findViewById(R.id.viewpager);
                                         // This binds after initData, so the cards get the freshly
                                         // built list.
                                         cardViewPager.bind(getSupportFragmentManager(), new VisitorCardHandler(), list);

@@ -132,7 +132,7 @@ public class AlbumTabFragment extends Fragment {
      * 初始化控件
      */
     private void initView() {
-        mRecyclerView = (RecyclerView) rootview.findViewById(R.id.fragment_list_rv);
+        mRecyclerView = rootview.findViewById(R.id.fragment_list_rv);
         // Two-column vertical staggered grid.
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
     }

@@ -154,7 +154,7 @@ public class AttentionTabFragment extends Fragment {
      * 初始化控件
      */
     private void initView() {
-        mRecyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+        mRecyclerView = rootview.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter is created while list is still null; data arrives later through setNewData.
         mAttentionAdapter = new AttentionAdapter(R.layout.item_recycleview_attention, list, getContext());

@@ -114,7 +114,7 @@ public class BeConcernedTabFragment extends Fragment {
   }
 
   private void initView() {
-   mRecyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+   mRecyclerView = rootview.findViewById(R.id.recyclerView);
 
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -42,11 +42,11 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
   }
 
   private void initView() {
-    mEtPassword = (EditText) rootView.findViewById(R.id.et_password) ;
-    mEtPasswordAgin = (EditText) rootView.findViewById(R.id.et_password_again);
+    mEtPassword = rootView.findViewById(R.id.et_password) ;
+    mEtPasswordAgin = rootView.findViewById(R.id.et_password_again);
 
     // 确认按钮
-    mBtConfig = (Button) rootView.findViewById(R.id.btn_next) ;
+    mBtConfig = rootView.findViewById(R.id.btn_next) ;
     mBtConfig.setText("确定");
 
     mEtPassword.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class ChatEmotionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_chat_emotion, container, false);
-        GridView gridView = (GridView) rootview.findViewById(R.id.chat_emotion_grid);
+        GridView gridView = rootview.findViewById(R.id.chat_emotion_grid);
         List<String> items = EmotionUtils.getCodes();
         items.add(EmotionUtils.DELETE);
         gridView.setAdapter(new EmotionAdapter(items));

@@ -78,11 +78,11 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
     }
 
     private void initView() {
-        mChatPhoto = (TextView) rootView.findViewById(R.id.chat_function_photo);
-        mChatPhotoGraph = (TextView) rootView.findViewById(R.id.chat_function_photograph);
-        mChatVideoChat = (TextView) rootView.findViewById(R.id.chat_video_chat);
-        mChatAdress = (TextView) rootView.findViewById(R.id.chat_function_address);
-        mChatVideo = (TextView) rootView.findViewById(R.id.chat_function_video);
+        mChatPhoto = rootView.findViewById(R.id.chat_function_photo);
+        mChatPhotoGraph = rootView.findViewById(R.id.chat_function_photograph);
+        mChatVideoChat = rootView.findViewById(R.id.chat_video_chat);
+        mChatAdress = rootView.findViewById(R.id.chat_function_address);
+        mChatVideo = rootView.findViewById(R.id.chat_function_video);
         mChatPhoto.setOnClickListener(this);
         mChatAdress.setOnClickListener(this);
         mChatVideo.setOnClickListener(this);

@@ -109,7 +109,7 @@ public class ConversationFragment extends Fragment {
     }
 
     private void initRecycleView() {
-        mRecyclerView = (RecyclerView) rootview.findViewById(R.id.rv_conversation);
+        mRecyclerView = rootview.findViewById(R.id.rv_conversation);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mConversationRecycleViewAdapter = new ConversationAdapter(getContext(), mListConverstation);
         mRecyclerView.setAdapter(mConversationRecycleViewAdapter);

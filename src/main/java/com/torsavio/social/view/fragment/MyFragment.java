@@ -213,11 +213,11 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
     }
     /**初始化按钮点击事件**/
     private void initMidView(){
-        mLinearLayoutApprove = (LinearLayout)rootview.findViewById(R.id.linearlayout_approve);
-        mLinearLayoutGift = (LinearLayout)rootview.findViewById(R.id.linearlayout_gift);
-        mLinearLayoutVip = (LinearLayout)rootview.findViewById(R.id.linearlayout_vip);
-        mLinearLayoutMoney = (LinearLayout)rootview.findViewById(R.id.linearlayout_money);
-        mLinearLayoutSetting = (LinearLayout)rootview.findViewById(R.id.ll_setting);
+        mLinearLayoutApprove = rootview.findViewById(R.id.linearlayout_approve);
+        mLinearLayoutGift = rootview.findViewById(R.id.linearlayout_gift);
+        mLinearLayoutVip = rootview.findViewById(R.id.linearlayout_vip);
+        mLinearLayoutMoney = rootview.findViewById(R.id.linearlayout_money);
+        mLinearLayoutSetting = rootview.findViewById(R.id.ll_setting);
         mLinearLayoutApprove.setOnClickListener(this);
         mLinearLayoutGift.setOnClickListener(this);
         mLinearLayoutVip.setOnClickListener(this);
@@ -226,30 +226,30 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
     }
     /**初始化环绕菜单**/
     private void initArcMenu(){
-        mArcMenu = (ArcMenu)rootview.findViewById(R.id.id_menu);
+        mArcMenu = rootview.findViewById(R.id.id_menu);
         mArcMenu.setOnMenuItemClickListener(this);
     }
     /**初始化toolbar**/
     private void initToolbar(){
-        mToolbarTitle = (TextView)rootview.findViewById(R.id.toolbar_title_my_fragment);
-        mToolbar = (Toolbar)rootview.findViewById(R.id.toolbar);
-        mRelSetInfo = (RelativeLayout)rootview.findViewById(R.id.relative_setting);
+        mToolbarTitle = rootview.findViewById(R.id.toolbar_title_my_fragment);
+        mToolbar = rootview.findViewById(R.id.toolbar);
+        mRelSetInfo = rootview.findViewById(R.id.relative_setting);
         mToolbarTitle.setVisibility(View.GONE);
         mRelSetInfo.setOnClickListener(this);
     }
     /**初始化视图顶部**/
     private void initTopView(){
-        mIconView = (CircleImageView)rootview.findViewById(R.id.civ_user_icon);
-        mImageSex = (ImageView)rootview.findViewById(R.id.image_sex);
-        mImageVIP = (ImageView)rootview.findViewById(R.id.vip);
+        mIconView = rootview.findViewById(R.id.civ_user_icon);
+        mImageSex = rootview.findViewById(R.id.image_sex);
+        mImageVIP = rootview.findViewById(R.id.vip);
 
-        mTextLevel = (TextView)rootview.findViewById(R.id.textView_level);
-        mTextAge = (TextView)rootview.findViewById(R.id.text_age);
-        mTextName = (TextView)rootview.findViewById(R.id.text_name);
-        mTextAddress = (TextView)rootview.findViewById(R.id.text_address);
-        appBarLayout = (AppBarLayout)rootview.findViewById(R.id.appBarLayout);
-        mLinearAgeLv = (LinearLayout) rootview.findViewById(R.id.ll_fragment_round_age_lv);
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout)rootview.findViewById(R.id.collapse_toolbar);
+        mTextLevel = rootview.findViewById(R.id.textView_level);
+        mTextAge = rootview.findViewById(R.id.text_age);
+        mTextName = rootview.findViewById(R.id.text_name);
+        mTextAddress = rootview.findViewById(R.id.text_address);
+        appBarLayout = rootview.findViewById(R.id.appBarLayout);
+        mLinearAgeLv = rootview.findViewById(R.id.ll_fragment_round_age_lv);
+        mCollapsingToolbarLayout = rootview.findViewById(R.id.collapse_toolbar);
         // Shows the toolbar title only while the app bar is fully collapsed.
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean collapsed = false;
@@ -283,7 +283,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
     }
     /**viewpager的初始化**/
     private void setupViewPager() {
-        viewPager = (ViewPager) rootview.findViewById(R.id.viewpager);
+        viewPager = rootview.findViewById(R.id.viewpager);
         // Tabs are managed by the activity's fragment manager.
         viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
         /**album tab**/
@@ -305,7 +305,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
         viewPager.setAdapter(viewPagerAdapter);
         // With only two tabs, a limit of 2 keeps both tab fragments alive while switching pages.
         viewPager.setOffscreenPageLimit(2);
-        tabLayout = (TabLayout) rootview.findViewById(R.id.tabs_home_fragment);
+        tabLayout = rootview.findViewById(R.id.tabs_home_fragment);
         tabLayout.setupWithViewPager(viewPager);
     }
     /**当前账号的相册和视频**/

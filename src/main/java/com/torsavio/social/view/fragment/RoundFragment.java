@@ -138,10 +138,10 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
 
     private void initRecyvleView() {
         //实例化主页面的RecyclerView显示动态数据
-        mRoundRecyclerView = (RecyclerView) rootview.findViewById(R.id.rv_round);
+        mRoundRecyclerView = rootview.findViewById(R.id.rv_round);
         mRoundRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //设置下拉刷新
-        refreshLayout = (VRefreshLayout) rootview.findViewById(R.id.refresh_layout);
+        refreshLayout = rootview.findViewById(R.id.refresh_layout);
         // The adapter is given this same list instance. clear() and add() here change what it
         // shows once it is notified, and setNewData(list) later passes the same object back.
         mAdapter = new RoundFragmentAdapter(getContext(), list);

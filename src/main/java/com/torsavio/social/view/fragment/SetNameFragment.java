@@ -34,8 +34,8 @@ public class SetNameFragment extends android.support.v4.app.Fragment implements 
         return rootview;
     }
     private void initView(){
-        mEtName = (EditText) rootview.findViewById(R.id.et_name);
-        mBtNext = (Button) rootview.findViewById(R.id.btn_next);
+        mEtName = rootview.findViewById(R.id.et_name);
+        mBtNext = rootview.findViewById(R.id.btn_next);
         mBtNext.setOnClickListener(this);
     }
 

@@ -112,9 +112,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     private void initView() {
         initAnimView();
 
-        mStateButton = (CircularProgressButton) rootview.findViewById(R.id.button_start_match);
-        mNumber = (TextView) rootview.findViewById(R.id.people_number);
-        mFilter = (LinearLayout) rootview.findViewById(R.id.ll_filter);
+        mStateButton = rootview.findViewById(R.id.button_start_match);
+        mNumber = rootview.findViewById(R.id.people_number);
+        mFilter = rootview.findViewById(R.id.ll_filter);
         mSearchView = rootview.findViewById(R.id.layout_search);
 
         mStateButton.setIndeterminateProgressMode(true);
@@ -125,21 +125,21 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initAnimView() {
-        mMidIcon = (CircleImageView) rootview.findViewById(R.id.civ_user_icon);
-        mItemicon1 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon1);
-        mItemicon2 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon2);
-        mItemicon3 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon3);
-        mItemicon4 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon4);
-        mItemicon5 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon5);
-        mItemicon6 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon6);
-        mItemicon7 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon7);
-        mItemicon8 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon8);
-        mItemicon9 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon9);
-        mItemicon10 = (CircleImageView) rootview.findViewById(R.id.civ_user_icon10);
-        mRound1 = (ImageView) rootview.findViewById(R.id.img_round1);
-        mRound2 = (ImageView) rootview.findViewById(R.id.img_round2);
-        mRound3 = (ImageView) rootview.findViewById(R.id.img_round3);
-        mRound4 = (ImageView) rootview.findViewById(R.id.img_round4);
+        mMidIcon = rootview.findViewById(R.id.civ_user_icon);
+        mItemicon1 = rootview.findViewById(R.id.civ_user_icon1);
+        mItemicon2 = rootview.findViewById(R.id.civ_user_icon2);
+        mItemicon3 = rootview.findViewById(R.id.civ_user_icon3);
+        mItemicon4 = rootview.findViewById(R.id.civ_user_icon4);
+        mItemicon5 = rootview.findViewById(R.id.civ_user_icon5);
+        mItemicon6 = rootview.findViewById(R.id.civ_user_icon6);
+        mItemicon7 = rootview.findViewById(R.id.civ_user_icon7);
+        mItemicon8 = rootview.findViewById(R.id.civ_user_icon8);
+        mItemicon9 = rootview.findViewById(R.id.civ_user_icon9);
+        mItemicon10 = rootview.findViewById(R.id.civ_user_icon10);
+        mRound1 = rootview.findViewById(R.id.img_round1);
+        mRound2 = rootview.findViewById(R.id.img_round2);
+        mRound3 = rootview.findViewById(R.id.img_round3);
+        mRound4 = rootview.findViewById(R.id.img_round4);
 
         //初始设置为消失不可见
         setItemViewVisible(View.GONE);
@@ -575,10 +575,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         builder.create();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_choose_info, null);
         //性别选择
-        RadioGroup sexGroup = (RadioGroup) view.findViewById(R.id.radiogroup_sex);
-        final RadioButton notsettingButton = (RadioButton) view.findViewById(R.id.rb_choose_sex_notsetting);
-        RadioButton manButton = (RadioButton) view.findViewById(R.id.rb_choose_man);
-        RadioButton womanButton = (RadioButton) view.findViewById(R.id.rb_choose_woman);
+        RadioGroup sexGroup = view.findViewById(R.id.radiogroup_sex);
+        final RadioButton notsettingButton = view.findViewById(R.id.rb_choose_sex_notsetting);
+        RadioButton manButton = view.findViewById(R.id.rb_choose_man);
+        RadioButton womanButton = view.findViewById(R.id.rb_choose_woman);
 
         //默认选择设置
         if (isChooseSex == 1) {
@@ -604,10 +604,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
 
         //认证
-        RadioGroup attestationGroup = (RadioGroup) view.findViewById(R.id.radiogroup_attestation);
-        final RadioButton notsettingButton1 = (RadioButton) view.findViewById(R.id.rb_choose_attestation_notsetting);
-        RadioButton attestationButton = (RadioButton) view.findViewById(R.id.rb_choose_attestation);
-        RadioButton notattestationButton = (RadioButton) view.findViewById(R.id.rb_choose_not_attestation);
+        RadioGroup attestationGroup = view.findViewById(R.id.radiogroup_attestation);
+        final RadioButton notsettingButton1 = view.findViewById(R.id.rb_choose_attestation_notsetting);
+        RadioButton attestationButton = view.findViewById(R.id.rb_choose_attestation);
+        RadioButton notattestationButton = view.findViewById(R.id.rb_choose_not_attestation);
 
         //默认选择设置
         if (isChooseAttestation.equals("")) {
@@ -639,7 +639,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         profitDataList.add("38");
         profitDataList.add("40+");
 
-        ATDragView dragView = (ATDragView) view.findViewById(R.id.at_dragView);
+        ATDragView dragView = view.findViewById(R.id.at_dragView);
         // The drag result overwrites the fields right away, so it applies even if the dialog is
         // then cancelled.
         dragView.setData(profitDataList, new ATDragView.OnDragFinishedListener() {

@@ -84,7 +84,7 @@ public class VideoTabFragment extends Fragment {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) rootview.findViewById(R.id.fragment_list_rv);
+        mRecyclerView = rootview.findViewById(R.id.fragment_list_rv);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
     }
 

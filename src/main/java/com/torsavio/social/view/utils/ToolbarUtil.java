@@ -28,7 +28,7 @@ public class ToolbarUtil {
      * Shows the title in the TextView with the given id inside root (the screen's own view).
      */
     public static void setToolBarTitle(AppCompatActivity activity, View root, int titleViewId, String title) {
-        TextView titleView = (TextView) root.findViewById(titleViewId);
+        TextView titleView = root.findViewById(titleViewId);
         titleView.setText(title);
     }
 }

@@ -49,10 +49,10 @@ public class ReceiveMessageTest extends AppTestCase {
         Backend.sendIm(100002, 100001, "{\"content\":\"晚上好\",\"type\":0,\"second\":0}");
         waitUntil("the message stored", () -> MessageActivityTest.stored(ME, PEER).size() == 1);
         assertEquals("晚上好", MessageActivityTest.stored(ME, PEER).get(0).getContent());
-        RecyclerView bubbles = (RecyclerView) chat.findViewById(R.id.chat_list);
+        RecyclerView bubbles = chat.findViewById(R.id.chat_list);
         waitUntil("the open chat refreshed", () -> bubbles.getChildCount() == 1);
         assertEquals("晚上好", text(bubbles, 0, R.id.item_message_receiver_tv_content));
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_conversation);
+        RecyclerView rows = main.findViewById(R.id.rv_conversation);
         waitUntil("the list refreshed", () -> rows.getChildCount() == 4);
         assertEquals("陈思思", text(rows, 3, R.id.textview_conversation_name));
         assertEquals("1", text(rows, 3, R.id.textview_conversation_unread));
@@ -109,7 +109,7 @@ public class ReceiveMessageTest extends AppTestCase {
         Message video = MessageActivityTest.stored(ME, PEER).get(0);
         assertEquals(6, video.getType());
         assertEquals(url, video.getVideoUrl());
-        RecyclerView bubbles = (RecyclerView) chat.findViewById(R.id.chat_list);
+        RecyclerView bubbles = chat.findViewById(R.id.chat_list);
         waitUntil("the video bubble", () -> bubbles.getChildCount() == 1);
         tap(bubbles, bubbles.getChildAt(0).findViewById(R.id.chat_video));
         Intent play = nextStarted(chat);

@@ -26,8 +26,8 @@ public class AttentionTest extends AppTestCase {
         startSignedIn(ME);
         AttentionActivity attention = launch(AttentionActivity.class);
         List<Fragment> tabs = attention.getSupportFragmentManager().getFragments();
-        RecyclerView following = (RecyclerView) tabs.get(0).getView().findViewById(R.id.recyclerView);
-        RecyclerView fans = (RecyclerView) tabs.get(1).getView().findViewById(R.id.recyclerView);
+        RecyclerView following = tabs.get(0).getView().findViewById(R.id.recyclerView);
+        RecyclerView fans = tabs.get(1).getView().findViewById(R.id.recyclerView);
         waitUntil("both lists", () -> name(following).equals("王悦") && name(fans).equals("赵婷"));
         assertEquals("已关注", ((TextView) following.getChildAt(0).findViewById(R.id.textview_attention)).getText().toString());
 

@@ -84,9 +84,9 @@ public class MessageActivityTest extends AppTestCase {
         MessageActivity chat = openChat(VIP);
         chat.findViewById(R.id.emotion_button).performClick();
         idle();
-        GridView emoji = (GridView) chat.findViewById(R.id.chat_emotion_grid);
+        GridView emoji = chat.findViewById(R.id.chat_emotion_grid);
         emoji.performItemClick(emoji.getChildAt(0), 0, 0);
-        EditText text = (EditText) chat.findViewById(R.id.edit_text);
+        EditText text = chat.findViewById(R.id.edit_text);
         text.append("你好");
         assertEquals("[e01]你好", text.getText().toString());
         chat.findViewById(R.id.emotion_send).performClick();
@@ -99,9 +99,9 @@ public class MessageActivityTest extends AppTestCase {
         assertEquals(0, im.get("type").getAsInt());
         assertEquals("[e01]你好", im.get("content").getAsString());
 
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
+        RecyclerView list = chat.findViewById(R.id.chat_list);
         waitUntil("the bubble", () -> list.getChildCount() == 1);
-        TextView bubble = (TextView) list.getChildAt(0).findViewById(R.id.item_message_sender_tv_content);
+        TextView bubble = list.getChildAt(0).findViewById(R.id.item_message_sender_tv_content);
         assertEquals("[e01]你好", bubble.getText().toString());
         assertEquals(1, ((Spanned) bubble.getText()).getSpans(0, 5, ImageSpan.class).length);
     }
@@ -109,7 +109,7 @@ public class MessageActivityTest extends AppTestCase {
     @Test
     public void emptyTextSendsNothingAndANonVipGetsTheVipDialog() {
         MessageActivity chat = openChat(NOT_VIP);
-        EditText text = (EditText) chat.findViewById(R.id.edit_text);
+        EditText text = chat.findViewById(R.id.edit_text);
         text.setText("   ");
         chat.findViewById(R.id.emotion_send).performClick();
         idle();
@@ -263,7 +263,7 @@ public class MessageActivityTest extends AppTestCase {
         assertEquals(video.getContent(), im.get("content").getAsString());
         assertEquals(video.getContent(), im.get("videoUrl").getAsString());
 
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
+        RecyclerView list = chat.findViewById(R.id.chat_list);
         waitUntil("the video bubble", () -> list.getChildCount() == 1);
         tap(list, list.getChildAt(0).findViewById(R.id.chat_video));
         Intent play = nextStarted(chat);

@@ -35,7 +35,7 @@ public class NoticeTest extends AppTestCase {
 
         NoticeActivity list = launch(NoticeActivity.class);
         assertEquals(0, notices.getreadCount(ME, "100000"));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
         waitUntil("the notice listed", () -> rows.getChildCount() == 1
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.textview_content)).getText().toString().equals("欢迎来到这里"));
 

@@ -67,8 +67,8 @@ public class VisitorTest extends AppTestCase {
 
     /** Waits for the visitor count and the cards, and returns the first (newest) card. */
     private static View firstCard(VisitorActivity visitors, String count) {
-        TextView number = (TextView) visitors.findViewById(R.id.textview_number);
-        CardViewPager pager = (CardViewPager) visitors.findViewById(R.id.viewpager);
+        TextView number = visitors.findViewById(R.id.textview_number);
+        CardViewPager pager = visitors.findViewById(R.id.viewpager);
         waitUntil("the visitor cards", () -> number.getText().toString().equals(count) && pager.getChildCount() > 0);
         return pager.getChildAt(0);
     }

@@ -49,7 +49,7 @@ public class ConversationFragmentTest extends AppTestCase {
 
         MainActivity main = launch(MainActivity.class, start);
         main.findViewById(R.id.main_tab_message).performClick();
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_conversation);
+        RecyclerView rows = main.findViewById(R.id.rv_conversation);
         waitUntil("the missing peer fetched", () ->
                 new MessageUserDao(RuntimeEnvironment.getApplication()).selectMessageUser("100003") != null);
 
@@ -81,7 +81,7 @@ public class ConversationFragmentTest extends AppTestCase {
         main.findViewById(R.id.main_tab_message).performClick();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("notice_msg"));
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("chat_message_data"));
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_conversation);
+        RecyclerView rows = main.findViewById(R.id.rv_conversation);
         waitUntil("the list laid out", () -> rows.getChildCount() > 0);
         assertEquals(Arrays.asList("最近访客", "关注", "通知"), names(rows));
         assertEquals(3, rows.getAdapter().getItemCount());
@@ -98,7 +98,7 @@ public class ConversationFragmentTest extends AppTestCase {
     private static String text(RecyclerView rows, int row, int id) {
         if (row >= rows.getChildCount())
             return null;
-        TextView view = (TextView) rows.getChildAt(row).findViewById(id);
+        TextView view = rows.getChildAt(row).findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 }
