@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** D3: what another user sends through the IM relay reaches the app. */
+/** What another user sends through the IM relay reaches the app. */
 public class ReceiveMessageTest extends AppTestCase {
 
     private static final String ME = "100001";

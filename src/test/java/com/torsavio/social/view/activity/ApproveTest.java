@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F2: the video approval screen (ApproveActivty): its state, and recording an approval video. */
+/** The video approval screen (ApproveActivty): its state, and recording an approval video. */
 public class ApproveTest extends MeTabCase {
 
     private static int shownState(ApproveActivty screen) {

@@ -20,7 +20,7 @@ import java.net.URL;
 
 import okio.Okio;
 
-/** B4: BaseInformationActivity from MyFragment's settings icon: avatar -> stm/upLoadFile, edits -> user/updateUserInfo. */
+/** BaseInformationActivity from MyFragment's settings icon: avatar -> stm/upLoadFile, edits -> user/updateUserInfo. */
 public class BaseInformationTest extends AccountTestCase {
 
     private static void type(BaseInformationActivity screen, int id, String text) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.smssdk.SMSSDK;
 
-/** B3: ChangePassActivity: SMS code to the stored phone, then the new password twice -> user/updateUserPassword. */
+/** ChangePassActivity: SMS code to the stored phone, then the new password twice -> user/updateUserPassword. */
 public class ChangePasswordTest extends AccountTestCase {
 
     private static ChangePassActivity openChangePassword() {

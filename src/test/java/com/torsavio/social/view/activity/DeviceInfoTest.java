@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** B6: one device report (SendDeviceInfoManager -> data/add) per start, kept by the backend. */
+/** One device report (SendDeviceInfoManager -> data/add) per start, kept by the backend. */
 public class DeviceInfoTest extends AppTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F3: tips received and balance (GiftActivity), withdrawing them (GetMoneyActivity). */
+/** Tips received and balance (GiftActivity), withdrawing them (GetMoneyActivity). */
 public class GiftTest extends MeTabCase {
 
     private static GetMoneyActivity openWithdrawal() {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** C5: the tonight sign-up from the feed's activity card. */
+/** The tonight sign-up from the feed's activity card. */
 public class InsertTest extends AppTestCase {
 
     private static final String VIP_ONLY = "此功能是会员功能，是否马上开通会员？";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** A3, A4, A6: LoginActivity with ID and password, with WeChat / QQ, and its agreement link. */
+/** LoginActivity with ID and password, with WeChat / QQ, and its agreement link. */
 public class LoginTest extends AppTestCase {
 
     private static Account current() {

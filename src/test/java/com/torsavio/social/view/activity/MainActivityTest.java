@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** A5: MainActivity's four tabs, and the feed tab's "back to the top". */
+/** MainActivity's four tabs, and the feed tab's "back to the top". */
 public class MainActivityTest extends AppTestCase {
 
     @Test

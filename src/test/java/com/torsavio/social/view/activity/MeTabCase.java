@@ -18,7 +18,7 @@ import com.torsavio.social.controller.helper.GetOwnerDataHttpHelpter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the me-tab tests (F1-F5): a logged-in account, a tap on a list row, a recording. */
+/** Shared steps of the me-tab tests: a logged-in account, a tap on a list row, a recording. */
 public abstract class MeTabCase extends AppTestCase {
 
     /** Stores the user's profile from the backend as the current account, as the app's login does. */

@@ -71,7 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** D2: the chat screen sends text, emoji, photos, a voice note, a recorded video and the location. */
+/** The chat screen sends text, emoji, photos, a voice note, a recorded video and the location. */
 public class MessageActivityTest extends AppTestCase {
 
     static final String VIP = "100002";

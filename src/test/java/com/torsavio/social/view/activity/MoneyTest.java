@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F4: earning money by tapping ads (MoneyActivity). */
+/** Earning money by tapping ads (MoneyActivity). */
 public class MoneyTest extends MeTabCase {
 
     private MoneyActivity screen;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1: LoginActivity "注册" -> password twice -> nickname -> sex -> stm/register -> IM login -> PhotoActivity -> MainActivity. */
+/** LoginActivity "注册" -> password twice -> nickname -> sex -> stm/register -> IM login -> PhotoActivity -> MainActivity. */
 public class RegistrationTest extends AccountTestCase {
 
     private static PhoneRegistrationActivity openRegistration() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** B2: SettingActivity's update check (UpdateActivity -> UpdateChecker -> app/version) and logout. */
+/** SettingActivity's update check (UpdateActivity -> UpdateChecker -> app/version) and logout. */
 public class SettingsTest extends AccountTestCase {
 
     private static UpdateActivity openUpdate() {

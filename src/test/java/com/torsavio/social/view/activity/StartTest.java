@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1, A2: SplashActivity with no stored account, and with a stored one. */
+/** SplashActivity with no stored account, and with a stored one. */
 public class StartTest extends AppTestCase {
 
     private static AccountDao accounts() {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** C3, C4: another user's profile (UserInfoActivity), its tabs and its actions. */
+/** Another user's profile (UserInfoActivity), its tabs and its actions. */
 public class UserInfoTest extends AppTestCase {
 
     private static final String VIP_ONLY = "此功能是会员功能，是否马上开通会员？";

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** E3 outgoing and E4 incoming video calls. */
+/** Outgoing and incoming video calls. */
 public class VideoCallTest extends VideoTestCase {
 
     private static final String CALLER = "100001";

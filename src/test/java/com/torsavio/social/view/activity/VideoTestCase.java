@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shared steps of the video tests (E1-E5): a seed user logged in, dialogs, the stored chat. */
+/** Shared steps of the video tests: a seed user logged in, dialogs, the stored chat. */
 public abstract class VideoTestCase extends AppTestCase {
 
     protected static Account current() {

@@ -25,7 +25,7 @@ import java.time.LocalDate;
 
 import app.keyinit.MsEcp;
 
-/** F5: buying VIP from VipActivity or a VIP gate's dialog; the payment stand-in answers unpaid. */
+/** Buying VIP from VipActivity or a VIP gate's dialog; the payment stand-in answers unpaid. */
 public class VipTest extends MeTabCase {
 
     private static int backgroundOf(View view) {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** D1: the messages tab lists the fixed rows and the stored conversations, refreshes, and opens each row's screen. */
+/** The messages tab lists the fixed rows and the stored conversations, refreshes, and opens each row's screen. */
 public class ConversationFragmentTest extends AppTestCase {
 
     private static final String ME = "100001";

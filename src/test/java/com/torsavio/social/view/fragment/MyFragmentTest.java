@@ -43,7 +43,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** F1: the me tab (MyFragment): header, album and video tabs, adding photos and a video, its buttons. */
+/** The me tab (MyFragment): header, album and video tabs, adding photos and a video, its buttons. */
 public class MyFragmentTest extends MeTabCase {
 
     private MainActivity main;

@@ -46,7 +46,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** B5, C1, C2: the feed tab (RoundFragment), its first-start sex dialog, follow / unfollow. */
+/** The feed tab (RoundFragment), its first-start sex dialog, follow / unfollow. */
 public class RoundFragmentTest extends AppTestCase {
 
     // ---- helpers shared with UserInfoTest and InsertTest ----

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** E1: the video tab of MainActivity (VideoFragment); E2: the match screen (VideoConnectActivity). */
+/** The video tab of MainActivity (VideoFragment) and the match screen (VideoConnectActivity). */
 public class VideoFragmentTest extends VideoTestCase {
 
     private static final String VIP_PROMPT = "只有会员才能发送信息，是否充值会员？";
