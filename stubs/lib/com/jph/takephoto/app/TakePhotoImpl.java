@@ -174,7 +174,7 @@ public class TakePhotoImpl implements TakePhoto {
         if (data == null) {
             return uris;
         }
-        ClipData clipData = Build.VERSION.SDK_INT >= 16 ? data.getClipData() : null;
+        ClipData clipData = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? data.getClipData() : null;
         if (clipData != null) {
             for (int i = 0; i < clipData.getItemCount() && uris.size() < limit; i++) {
                 uris.add(clipData.getItemAt(i).getUri());

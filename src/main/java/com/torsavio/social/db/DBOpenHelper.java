@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBOpenHelper extends SQLiteOpenHelper {
     private static DBOpenHelper instance;
     private DBOpenHelper(Context context) {
-        super(context, "myApp.db", null, 1);
+        super(context, MyDB.NAME, null, MyDB.VERSION);
     }
 
     public static DBOpenHelper getInstance(Context context){

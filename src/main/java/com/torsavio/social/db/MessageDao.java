@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.torsavio.social.model.entity.Conversation;
 import com.torsavio.social.model.entity.Message;
+import com.torsavio.social.model.viewtype.MessageTypeEntity;
 
 public class MessageDao {
 
@@ -65,28 +66,28 @@ public class MessageDao {
 
             // 会话摘要：文本显示内容，其他类型显示占位文字
             switch (message.getType()) {
-                case 0:
-                case 1:
+                case MessageTypeEntity.MESSAGE_TEXT_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_TEXT_TYPE_RIGHT:
                     conversationValues.put(MyDB.Conversation.COLUMN_CONTENT,
                             message.getContent());
                     break;
-                case 2:
-                case 3:
+                case MessageTypeEntity.MESSAGE_IMAGE_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT:
                     conversationValues.put(MyDB.Conversation.COLUMN_CONTENT,
                             "[图片]");
                     break;
-                case 4:
-                case 5:
+                case MessageTypeEntity.MESSAGE_AUDIO_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT:
                     conversationValues.put(MyDB.Conversation.COLUMN_CONTENT,
                             "[语音]");
                     break;
-                case 6:
-                case 7:
+                case MessageTypeEntity.MESSAGE_VIDIO_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT:
                     conversationValues.put(MyDB.Conversation.COLUMN_CONTENT,
                             "[视频]");
                     break;
-                case 8:
-                case 9:
+                case MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_RIGHT:
                     conversationValues.put(MyDB.Conversation.COLUMN_CONTENT,
                             "[视频聊天]");
                     break;
@@ -116,24 +117,24 @@ public class MessageDao {
             conversation.setOtherAcount(message.getAccount());
 
             switch (message.getType()) {
-                case 0:
-                case 1:
+                case MessageTypeEntity.MESSAGE_TEXT_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_TEXT_TYPE_RIGHT:
                     conversation.setContent(message.getContent());
                     break;
-                case 2:
-                case 3:
+                case MessageTypeEntity.MESSAGE_IMAGE_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT:
                     conversation.setContent("[图片]");
                     break;
-                case 4:
-                case 5:
+                case MessageTypeEntity.MESSAGE_AUDIO_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT:
                     conversation.setContent("[语音]");
                     break;
-                case 6:
-                case 7:
+                case MessageTypeEntity.MESSAGE_VIDIO_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT:
                     conversation.setContent("[视频]");
                     break;
-                case 8:
-                case 9:
+                case MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_LEFT:
+                case MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_RIGHT:
                     conversation.setContent("[视频聊天]");
                     break;
             }

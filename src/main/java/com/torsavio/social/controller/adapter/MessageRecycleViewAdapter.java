@@ -19,7 +19,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.torsavio.customizeview.CircleImageView.CircleImageView;
 import com.torsavio.social.config.LogUtils;
 import com.torsavio.social.controller.manager.MediaPlayerManager;
+import com.torsavio.social.model.datatype.MessageState;
 import com.torsavio.social.model.entity.Message;
+import com.torsavio.social.model.viewtype.MessageTypeEntity;
 import com.torsavio.social.view.widget.GifTextView;
 import com.ru.ec.tm.R;
 
@@ -65,16 +67,16 @@ public class MessageRecycleViewAdapter extends BaseMultiItemQuickAdapter {
 
         // Each type number here must match a case in bindMessageByType, so the inflated layout and
         // the binder agree.
-        addItemType(0, R.layout.item_text_message_left);
-        addItemType(1, R.layout.item_text_message_right);
-        addItemType(2, R.layout.item_icon_message_left);
-        addItemType(3, R.layout.item_icon_message_right);
-        addItemType(4, R.layout.item_audio_message_left);
-        addItemType(5, R.layout.item_audio_message_right);
-        addItemType(6, R.layout.item_video_message_left);
-        addItemType(7, R.layout.item_video_message_right);
-        addItemType(8, R.layout.item_video_chat_message_left);
-        addItemType(9, R.layout.item_video_chat_message_right);
+        addItemType(MessageTypeEntity.MESSAGE_TEXT_TYPE_LEFT, R.layout.item_text_message_left);
+        addItemType(MessageTypeEntity.MESSAGE_TEXT_TYPE_RIGHT, R.layout.item_text_message_right);
+        addItemType(MessageTypeEntity.MESSAGE_IMAGE_TYPE_LEFT, R.layout.item_icon_message_left);
+        addItemType(MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT, R.layout.item_icon_message_right);
+        addItemType(MessageTypeEntity.MESSAGE_AUDIO_TYPE_LEFT, R.layout.item_audio_message_left);
+        addItemType(MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT, R.layout.item_audio_message_right);
+        addItemType(MessageTypeEntity.MESSAGE_VIDIO_TYPE_LEFT, R.layout.item_video_message_left);
+        addItemType(MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT, R.layout.item_video_message_right);
+        addItemType(MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_LEFT, R.layout.item_video_chat_message_left);
+        addItemType(MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_RIGHT, R.layout.item_video_chat_message_right);
 
         // Widths and height are read once from the display at construction and are not updated
         // afterwards.
@@ -106,34 +108,34 @@ public class MessageRecycleViewAdapter extends BaseMultiItemQuickAdapter {
 
     protected void bindMessageByType(final BaseViewHolder holder, final Message message) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case MessageTypeEntity.MESSAGE_TEXT_TYPE_LEFT:
                 receiverText(holder, message);
                 break;
-            case 1:
+            case MessageTypeEntity.MESSAGE_TEXT_TYPE_RIGHT:
                 sendText(holder, message);
                 break;
-            case 2:
+            case MessageTypeEntity.MESSAGE_IMAGE_TYPE_LEFT:
                 receiverIcon(holder, message);
                 break;
-            case 3:
+            case MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT:
                 sendIcon(holder, message);
                 break;
-            case 4:
+            case MessageTypeEntity.MESSAGE_AUDIO_TYPE_LEFT:
                 receiverAudio(holder, message);
                 break;
-            case 5:
+            case MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT:
                 sendAudio(holder, message);
                 break;
-            case 6:
+            case MessageTypeEntity.MESSAGE_VIDIO_TYPE_LEFT:
                 receiverVideo(holder, message);
                 break;
-            case 7:
+            case MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT:
                 sendVideo(holder, message);
                 break;
-            case 8:
+            case MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_LEFT:
                 receiverVideoChat(holder, message);
                 break;
-            case 9:
+            case MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_RIGHT:
                 sendVideoChat(holder, message);
                 break;
         }
@@ -150,13 +152,13 @@ public class MessageRecycleViewAdapter extends BaseMultiItemQuickAdapter {
 
         // States 1, 2 and 3 each set both indicators. Any other state leaves them as the holder
         // last had them.
-        if (message.getState() == 1) { // 默认状态
+        if (message.getState() == MessageState.SENDING) { // 默认状态
             holder.getView(R.id.item_message_sender_pb_state).setVisibility(View.VISIBLE);
             holder.getView(R.id.item_message_sender_iv_faild).setVisibility(View.GONE);
-        } else if (message.getState() == 2) { // 成功状态
+        } else if (message.getState() == MessageState.SENT_SUCCESSFULLY) { // 成功状态
             holder.getView(R.id.item_message_sender_pb_state).setVisibility(View.GONE);
             holder.getView(R.id.item_message_sender_iv_faild).setVisibility(View.GONE);
-        } else if (message.getState() == 3) { // 失败状态
+        } else if (message.getState() == MessageState.SEND_FAILED) { // 失败状态
             holder.getView(R.id.item_message_sender_pb_state).setVisibility(View.GONE);
             holder.getView(R.id.item_message_sender_iv_faild).setVisibility(View.VISIBLE);
         }

@@ -26,6 +26,7 @@ import com.torsavio.social.model.entity.Conversation;
 import com.torsavio.social.model.entity.Message;
 import com.torsavio.social.model.entity.MessageUser;
 import com.torsavio.social.model.entity.NoticeMsg;
+import com.torsavio.social.model.viewtype.MessageTypeEntity;
 import com.torsavio.social.net.http.HttpURL;
 import com.torsavio.social.view.activity.MessageActivity;
 import com.torsavio.social.view.activity.NoticeActivity;
@@ -97,13 +98,13 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                 this.message.setSecond(message1.getSecond());
                 switch (message1.getType()) {
                     case 0:
-                        this.message.setType(0);
+                        this.message.setType(MessageTypeEntity.MESSAGE_TEXT_TYPE_LEFT);
                         break;
                     case 1:
-                        this.message.setType(2);
+                        this.message.setType(MessageTypeEntity.MESSAGE_IMAGE_TYPE_LEFT);
                         break;
                     case 2:
-                        this.message.setType(4);//语音类型，下载语音文件到本地
+                        this.message.setType(MessageTypeEntity.MESSAGE_AUDIO_TYPE_LEFT);//语音类型，下载语音文件到本地
                         String b = Environment.getExternalStorageDirectory() + "/Social/record/";
                         String downToPath = b + AESUtils.encode(message1.getContent()) + ".amr";
                         LogUtils.i(TAG, "本地地址：" + downToPath);
@@ -111,10 +112,10 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                         this.message.setContent(downToPath);
                         break;
                     case 3:
-                        this.message.setType(6);
+                        this.message.setType(MessageTypeEntity.MESSAGE_VIDIO_TYPE_LEFT);
                         break;
                     case 4:
-                        this.message.setType(8);//视频聊天消息
+                        this.message.setType(MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_LEFT);//视频聊天消息
                         break;
                 }
 
@@ -136,7 +137,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
     private void dealWithMsg(MessageDao dao, MessageUser messge1, Context context, int userId, String message, Message message1) {
         if (messge1 != null) {
             //------------------------------------视频聊天--------------------------------------
-            if (message1.getType() == 8) {
+            if (message1.getType() == MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_LEFT) {
                 Intent intent = new Intent();
                 intent.setAction(VIDEO_CHAT_MESSAGE);
                 LogUtils.i(TAG, "广播前的message:" + message1.toString());

@@ -39,10 +39,12 @@ import com.torsavio.social.controller.manager.VipDialogManager;
 import com.torsavio.social.db.AccountDao;
 import com.torsavio.social.db.MessageDao;
 import com.torsavio.social.db.MessageUserDao;
+import com.torsavio.social.model.datatype.MessageState;
 import com.torsavio.social.model.entity.Account;
 import com.torsavio.social.model.entity.AlbumData;
 import com.torsavio.social.model.entity.Message;
 import com.torsavio.social.model.entity.MessageUser;
+import com.torsavio.social.model.viewtype.MessageTypeEntity;
 import com.torsavio.social.net.http.HttpURL;
 import com.torsavio.social.net.im.IMClientManager;
 import com.torsavio.social.view.fragment.ChatEmotionFragment;
@@ -250,7 +252,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         LogUtils.i(TAG, "收到发送视频的广播：" + data);
 
                         if (!data.isEmpty()) {
-                            clickSend(jsonObject.get("1").toString(), 7, 0);
+                            clickSend(jsonObject.get("1").toString(), MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT, 0);
                         }
 
                     } catch (JSONException e) {
@@ -263,7 +265,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     images = (ArrayList<TImage>) intent.getSerializableExtra("broadcast_action");
                     LogUtils.i(TAG, images.size() + "");
                     for (int i = 0; i < images.size(); i++) {
-                        commitFile(2, 3, images.get(i).getOriginalPath(), 0);
+                        commitFile(2, MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT, images.get(i).getOriginalPath(), 0);
                     }
                     break;
                 case "send_address":
@@ -311,7 +313,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                     listAlbum.clear();
                                     int count = 0;
                                     for (int i = 0; i < mListMessageItemData.size(); i++) {
-                                        if (mListMessageItemData.get(i).getType() == 2 || mListMessageItemData.get(i).getType() == 3) {
+                                        if (mListMessageItemData.get(i).getType() == MessageTypeEntity.MESSAGE_IMAGE_TYPE_LEFT || mListMessageItemData.get(i).getType() == MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT) {
                                             AlbumData albumData = new AlbumData(2);
                                             albumData.setPhotoUrl(mListMessageItemData.get(i).getContent());
                                             listAlbum.add(albumData);
@@ -338,7 +340,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                 listAlbum.clear();
                                 int count = 0;
                                 for (int i = 0; i < mListMessageItemData.size(); i++) {
-                                    if (mListMessageItemData.get(i).getType() == 2 || mListMessageItemData.get(i).getType() == 3) {
+                                    if (mListMessageItemData.get(i).getType() == MessageTypeEntity.MESSAGE_IMAGE_TYPE_LEFT || mListMessageItemData.get(i).getType() == MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT) {
                                         AlbumData albumData = new AlbumData(2);
                                         albumData.setPhotoUrl(mListMessageItemData.get(i).getContent());
                                         albumData.setType(mListMessageItemData.get(i).getIsDecode() == 1 ? 1 : 2);
@@ -464,7 +466,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             messageItemData.setSecond(second);
             messageItemData.setRead(true);
             messageItemData.setCreateTime(System.currentTimeMillis());
-            messageItemData.setVideoUrl(type == 7 ? content : "");
+            messageItemData.setVideoUrl(type == MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT ? content : "");
             messageItemData.setIsDecode(0);
             mListMessageItemData.add(messageItemData);
             if (messageDao == null) {
@@ -510,7 +512,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 .bindToSendButton(sendButton, new EmotionInputDetector.ClickSendButtonInterface() {
                     @Override
                     public void onClickSendButton(String msg) {
-                        clickSend(msg, 1, 0);
+                        clickSend(msg, MessageTypeEntity.MESSAGE_TEXT_TYPE_RIGHT, 0);
                     }
                 })
                 .bindToVoiceButton(voiceButton)
@@ -521,7 +523,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         if (currentAccount != null && currentAccount.getIsVip() == 1) {
                             int tiem = (int) (time / 1000);
                             LogUtils.i(TAG, "录音时间tiem-->" + tiem + "录音文件filepath-->" + filepath);
-                            commitFile(1, 5, filepath, tiem);
+                            commitFile(1, MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT, filepath, tiem);
                         } else {
                             vipDialog = new VipDialogManager().initVipDialog(MessageActivity.this,
                                     "只有会员才能发送信息，是否充值会员？",
@@ -606,7 +608,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     logInManager.doLogin(currentAccount.getAccount(), currentAccount.getPassword());
                     if (currentAccount.getIsVip() == 1) {
                         // not sent: stored as failed, as sendMsg does when sending fails
-                        addData(type, 3, msg, second);
+                        addData(type, MessageState.SEND_FAILED, msg, second);
                     }
                 }
             }
@@ -614,7 +616,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(MessageActivity.this, "服务器异常，正在重新连接", Toast.LENGTH_SHORT).show();
             IMClientManager.getInstance(this).initMobileIMSDK();
             if (currentAccount != null && currentAccount.getIsVip() == 1) {
-                addData(type, 3, msg, second);
+                addData(type, MessageState.SEND_FAILED, msg, second);
             }
         }
     }
@@ -629,11 +631,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         JSONObject jsob = new JSONObject();
         try {
             jsob.put("content", msg);
-            if (type == 5) {
+            if (type == MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT) {
                 jsob.put("type", 2);
-            } else if (type == 3) {
+            } else if (type == MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT) {
                 jsob.put("type", 1);
-            } else if (type == 7) {
+            } else if (type == MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT) {
                 jsob.put("type", 3);
                 jsob.put("videoUrl", msg);
             } else {
@@ -649,12 +651,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onSuccess() {
-                    addData(type, 2, msg, second);
+                    addData(type, MessageState.SENT_SUCCESSFULLY, msg, second);
                 }
 
                 @Override
                 public void onFailed() {
-                    addData(type, 3, msg, second);
+                    addData(type, MessageState.SEND_FAILED, msg, second);
                 }
 
                 @Override

@@ -241,7 +241,7 @@ public class VideoChatAnswerActivity extends BaseActivity implements View.OnClic
                 if (1 == message.getIsDecode()) {
                     Intent intent = new Intent(this, VideoChatOtherActivity.class);
                     intent.putExtra("message_data", message);
-                    intent.putExtra("video_chat_type", 1);
+                    intent.putExtra("video_chat_type", VideoChatOtherActivity.VIDEO_CHAT_ANSWER);
                     startActivity(intent);
                     //关闭自身
                     finish();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,8 +21,10 @@ import com.torsavio.social.config.TextConfig;
 import com.torsavio.social.controller.manager.MediaPlayerManager;
 import com.torsavio.social.db.AccountDao;
 import com.torsavio.social.db.MessageDao;
+import com.torsavio.social.model.datatype.MessageState;
 import com.torsavio.social.model.entity.Account;
 import com.torsavio.social.model.entity.Message;
+import com.torsavio.social.model.viewtype.MessageTypeEntity;
 import com.ru.ec.tm.R;
 import com.yixia.camera.MediaRecorderBase;
 import com.yixia.camera.MediaRecorderNative;
@@ -103,11 +106,11 @@ public class VideoChatConnectActivity extends BaseActivity implements View.OnCli
         Glide.with(this).load(iconUrl).placeholder(R.mipmap.icon_fail).dontAnimate().into(mCircleImageView);
 
         message=new Message();
-        message.setType(9);
+        message.setType(MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_RIGHT);
         message.setOwner(currentAccount.getAccount());
         message.setAccount(account);
         message.setContent("");
-        message.setState(2);
+        message.setState(MessageState.SENT_SUCCESSFULLY);
         message.setSecond(0);
         message.setRead(true);
         message.setCreateTime(System.currentTimeMillis());
@@ -146,7 +149,7 @@ public class VideoChatConnectActivity extends BaseActivity implements View.OnCli
         mMediaRecorder = new MediaRecorderNative();
         mMediaRecorder.setSurfaceHolder(mSurfaceView.getHolder());
         mMediaRecorder.prepare();
-        mMediaRecorder.switchCamera(1);
+        mMediaRecorder.switchCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
     // 停止摄像
     private void stopRecord() {

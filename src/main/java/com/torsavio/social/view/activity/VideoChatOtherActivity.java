@@ -3,6 +3,7 @@ package com.torsavio.social.view.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -190,7 +191,7 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
         mMediaRecorder = new MediaRecorderNative();
         mMediaRecorder.setSurfaceHolder(mSurfaceView.getHolder());
         mMediaRecorder.prepare();
-        mMediaRecorder.switchCamera(1);
+        mMediaRecorder.switchCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
     // 停止摄像
     private void stopRecord() {

@@ -1,6 +1,7 @@
 package com.torsavio.social.view.activity;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.SurfaceView;
@@ -294,7 +295,7 @@ public class VideoConnectActivity extends BaseActivity implements View.OnClickLi
         mMediaRecorder.setSurfaceHolder(mSurfaceView.getHolder());
         mMediaRecorder.prepare();
         //前置摄像头
-        mMediaRecorder.switchCamera(1);
+        mMediaRecorder.switchCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     /**

@@ -237,7 +237,7 @@ public class ConversationFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 1 is handled, and it expects a non-null Intent with "user_account".
         switch (resultCode) {
-            case 1:
+            case MessageActivity.USER_ACCOUNT_RESULT:
                 LogUtils.i(TAG, "消息接口返回");
                 cleanRead(data.getStringExtra("user_account"));
                 updateData();

@@ -18,6 +18,7 @@ import com.ru.ec.tm.R;
 import com.torsavio.backend.Backend;
 import com.torsavio.social.AppTestCase;
 import com.torsavio.social.model.entity.Message;
+import com.torsavio.social.model.viewtype.MessageTypeEntity;
 import com.torsavio.social.view.activity.MainActivity;
 import com.torsavio.social.view.activity.MessageActivity;
 import com.torsavio.social.view.activity.MessageActivityTest;
@@ -91,7 +92,7 @@ public class ReceiveMessageTest extends AppTestCase {
                 && !MessageActivityTest.stored(ME, PEER).isEmpty());
         assertArrayEquals(recorded, Files.readAllBytes(local.toPath()));
         Message voice = MessageActivityTest.stored(ME, PEER).get(0);
-        assertEquals(4, voice.getType());
+        assertEquals(MessageTypeEntity.MESSAGE_AUDIO_TYPE_LEFT, voice.getType());
         assertEquals(4, voice.getSecond());
         assertEquals(local.getPath(), voice.getContent());
     }
@@ -107,7 +108,7 @@ public class ReceiveMessageTest extends AppTestCase {
 
         waitUntil("the video stored", () -> MessageActivityTest.stored(ME, PEER).size() == 1);
         Message video = MessageActivityTest.stored(ME, PEER).get(0);
-        assertEquals(6, video.getType());
+        assertEquals(MessageTypeEntity.MESSAGE_VIDIO_TYPE_LEFT, video.getType());
         assertEquals(url, video.getVideoUrl());
         RecyclerView bubbles = chat.findViewById(R.id.chat_list);
         waitUntil("the video bubble", () -> bubbles.getChildCount() == 1);

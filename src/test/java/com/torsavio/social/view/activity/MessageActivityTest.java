@@ -43,8 +43,10 @@ import com.torsavio.backend.Backend;
 import com.torsavio.social.AppTestCase;
 import com.torsavio.social.db.AccountDao;
 import com.torsavio.social.db.MessageDao;
+import com.torsavio.social.model.datatype.MessageState;
 import com.torsavio.social.model.entity.Account;
 import com.torsavio.social.model.entity.Message;
+import com.torsavio.social.model.viewtype.MessageTypeEntity;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
 
@@ -93,7 +95,7 @@ public class MessageActivityTest extends AppTestCase {
 
         Message sent = waitForMessage(VIP, 1);
         assertEquals("[e01]你好", sent.getContent());
-        assertEquals(2, sent.getState());
+        assertEquals(MessageState.SENT_SUCCESSFULLY, sent.getState());
         assertEquals("", text.getText().toString());
         JsonObject im = relayed(VIP);
         assertEquals(0, im.get("type").getAsInt());
@@ -139,7 +141,7 @@ public class MessageActivityTest extends AppTestCase {
         ((EditText) chat.findViewById(R.id.edit_text)).setText("你好");
         chat.findViewById(R.id.emotion_send).performClick();
         idle();
-        assertEquals(3, stored(VIP).get(0).getState());
+        assertEquals(MessageState.SEND_FAILED, stored(VIP).get(0).getState());
         assertTrue(sentIm(VIP).isEmpty());
     }
 
@@ -176,8 +178,8 @@ public class MessageActivityTest extends AppTestCase {
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         Message photo = waitForMessage(VIP, 1);
-        assertEquals(3, photo.getType());
-        assertEquals(2, photo.getState());
+        assertEquals(MessageTypeEntity.MESSAGE_IMAGE_TYPE_RIGHT, photo.getType());
+        assertEquals(MessageState.SENT_SUCCESSFULLY, photo.getState());
         assertTrue(photo.getContent().startsWith(FILES) && photo.getContent().endsWith(".png"));
         JsonObject im = relayed(VIP);
         assertEquals(1, im.get("type").getAsInt());
@@ -229,7 +231,7 @@ public class MessageActivityTest extends AppTestCase {
         touch(hold, MotionEvent.ACTION_UP);
 
         Message voice = waitForMessage(VIP, 1);
-        assertEquals(5, voice.getType());
+        assertEquals(MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT, voice.getType());
         assertEquals(3, voice.getSecond());
         assertTrue(voice.getContent().startsWith(FILES) && voice.getContent().endsWith(".amr"));
         JsonObject im = relayed(VIP);
@@ -254,7 +256,7 @@ public class MessageActivityTest extends AppTestCase {
         confirm.findViewById(R.id.image_confirm).performClick();
 
         Message video = waitForMessage(VIP, 1);
-        assertEquals(7, video.getType());
+        assertEquals(MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT, video.getType());
         assertTrue(video.getContent().startsWith(FILES) && video.getContent().endsWith(".mp4"));
         assertEquals(video.getContent(), video.getVideoUrl());
         assertTrue(confirm.isFinishing());
@@ -278,7 +280,7 @@ public class MessageActivityTest extends AppTestCase {
                 new IllegalArgumentException("cannot open"));
         startSignedIn(VIP);
         Message video = new Message();
-        video.setType(7);
+        video.setType(MessageTypeEntity.MESSAGE_VIDIO_TYPE_RIGHT);
         video.setOwner(VIP);
         video.setAccount(PEER);
         video.setContent(url);

@@ -122,7 +122,7 @@ public class VideoCallTest extends VideoTestCase {
         assertEquals(name(CALLER), ((TextView) ringing.findViewById(R.id.textview_name)).getText().toString());
         ringing.findViewById(R.id.iamgeview_answer).performClick();
         Intent inCall = shadowOf(ringing).getNextStartedActivity();
-        assertEquals(1, inCall.getIntExtra(VideoChatOtherActivity.VIDEO_CHAT_TYPE, 0));
+        assertEquals(VideoChatOtherActivity.VIDEO_CHAT_ANSWER, inCall.getIntExtra(VideoChatOtherActivity.VIDEO_CHAT_TYPE, 0));
 
         ActivityController<VideoChatOtherActivity> call = Robolectric.buildActivity(VideoChatOtherActivity.class, inCall).setup();
         ShadowVideoView video = shadowOf((VideoView) call.get().findViewById(R.id.video_view));
