@@ -13,8 +13,6 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.torsavio.social.config.LogUtils;
 import com.torsavio.social.controller.helper.NotifyHelper;
 import com.torsavio.social.db.AccountDao;
@@ -176,7 +174,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
             json.put("otherId", otherId);
             LogUtils.i(TAG, "请求获取用户头像信息：" + json.toString());
 
-            ((PostRequest) ((PostRequest) OkGo.post(HttpURL.HTTP_GET_USER_DATA).tag(context)).upJson(AESUtils.encode(json.toString()))).execute(new StringCallback() {
+            OkGo.post(HttpURL.HTTP_GET_USER_DATA).tag(context).upJson(AESUtils.encode(json.toString())).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     try {
@@ -224,7 +222,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
     }
 
     private void downFile(Context context, String mDownloadUrl, String path, String fileName) {
-        ((GetRequest) OkGo.get(mDownloadUrl).tag(context)).execute(new FileCallback(path, fileName) {
+        OkGo.get(mDownloadUrl).tag(context).execute(new FileCallback(path, fileName) {
             @Override
             public void onSuccess(File file, Call call, Response response) {
                 LogUtils.i(TAG, "下载成功");

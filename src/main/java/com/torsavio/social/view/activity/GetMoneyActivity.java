@@ -133,7 +133,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
             }
 
             LogUtils.i(TAG, "请求我的打赏金额数据：" + jsonObject.toString());
-            OkGo.<String>post(HttpURL.HTTP_GET_USER_MONEY).tag(this)
+            OkGo.post(HttpURL.HTTP_GET_USER_MONEY).tag(this)
                     .upJson(AESUtils.encode(jsonObject.toString()))
                     .execute(new StringCallback() {
                         @Override
@@ -193,7 +193,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
             }
 
             LogUtils.i(TAG, "提现：" + jsonObject.toString());
-            OkGo.<String>post(HttpURL.HTTP_WITH_DRAWALS).tag(this)
+            OkGo.post(HttpURL.HTTP_WITH_DRAWALS).tag(this)
                     .upJson(AESUtils.encode(jsonObject.toString()))
                     .execute(new StringCallback() {
                         @Override

@@ -111,7 +111,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             }
 
             LogUtils.i(TAG, "请求我的打赏用户数据：" + jsonObject.toString());
-            OkGo.<String>post(HttpURL.HTTP_REWARD_USER).tag(this)
+            OkGo.post(HttpURL.HTTP_REWARD_USER).tag(this)
                     .upJson(AESUtils.encode(jsonObject.toString()))
                     .execute(new StringCallback() {
                         @Override
@@ -159,7 +159,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             }
 
             LogUtils.i(TAG, "请求我的打赏金额数据：" + jsonObject.toString());
-            OkGo.<String>post(HttpURL.HTTP_GET_USER_MONEY).tag(this)
+            OkGo.post(HttpURL.HTTP_GET_USER_MONEY).tag(this)
                     .upJson(AESUtils.encode(jsonObject.toString()))
                     .execute(new StringCallback() {
                         @Override

@@ -160,7 +160,7 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("id", currentAccount.getAccount());
                 LogUtils.i(TAG, "申请今夜开房：" + jsonObject.toString());
-                OkGo.<String>post(HttpURL.HTTP_APPLY_TRY_USER).tag(context)
+                OkGo.post(HttpURL.HTTP_APPLY_TRY_USER).tag(context)
                         .upJson(AESUtils.encode(jsonObject.toString()))
                         .execute(new StringCallback() {
                             @Override
@@ -198,7 +198,7 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
             JSONObject jsonObject = new JSONObject();
             if (currentAccount != null) {
                 jsonObject.put("account", currentAccount.getAccount());
-                OkGo.<String>post(HttpURL.HTTP_TRY_STATE).tag(context)
+                OkGo.post(HttpURL.HTTP_TRY_STATE).tag(context)
                         .upJson(AESUtils.encode(jsonObject.toString()))
                         .execute(new StringCallback() {
                             @Override

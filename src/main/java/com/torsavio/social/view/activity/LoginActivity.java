@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             LogUtils.i(TAG, "上传微信登录信息：" + obj.toString());
 
-            OkGo.<String>post(HttpURL.HTTP_LOGIN_TYPE_WECHAT)
+            OkGo.post(HttpURL.HTTP_LOGIN_TYPE_WECHAT)
                     .tag(activity)
                     .upJson(AESencode)
                     .execute(new StringCallback() {
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             LogUtils.i(TAG, "上传QQ登录信息：" + obj.toString());
 
-            OkGo.<String>post(HttpURL.HTTP_LOGIN_TYPE_QQ)
+            OkGo.post(HttpURL.HTTP_LOGIN_TYPE_QQ)
                     .tag(activity)
                     .upJson(AESUtils.encode(obj.toString()))
                     .execute(new StringCallback() {

@@ -705,7 +705,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void commitFile(int type, final int messageType, String path, final int second) {
-        PostRequest request = OkGo.<String>post(HttpURL.HTTP_PUT_FILE)
+        PostRequest request = OkGo.post(HttpURL.HTTP_PUT_FILE)
                 .tag(this)
                 .isMultipart(true)
                 .params("type", type);

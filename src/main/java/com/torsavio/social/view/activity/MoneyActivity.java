@@ -15,7 +15,6 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.example.utils.AESUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 import com.torsavio.customizeview.Dialog.LovelyDialog.LovelyCustomDialog;
 import com.torsavio.customizeview.StateButton.StateButton;
 import com.torsavio.social.config.LogUtils;
@@ -90,9 +89,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
             if(currentAccount!=null){
                 jsonObject.put("id", currentAccount.getAccount());
                 LogUtils.i(TAG, "请求广告数据：" + jsonObject.toString());
-                ((PostRequest) OkGo.post(HttpURL.HTTP_GET_ADS)
+                OkGo.post(HttpURL.HTTP_GET_ADS)
                         .tag(this)
-                        .upJson(AESUtils.encode(jsonObject.toString())))
+                        .upJson(AESUtils.encode(jsonObject.toString()))
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String s, Call call, Response response) {
@@ -113,7 +112,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                                             // adID arrives as a JSON number and is kept as text,
                                             // e.g. 12 becomes "12", which is the form clickAD
                                             // sends back.
-                                            advertising.setAdID(String.valueOf((int)(Integer)object.get("adID")));
+                                            advertising.setAdID(String.valueOf((Integer) object.get("adID")));
                                             // Entries are appended to the list the adapter already
                                             // holds. This method runs only from onCreate, so the
                                             // list is filled once.
@@ -229,9 +228,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 jsonObject.put("type", 2);
             }
             LogUtils.i(TAG, "请求广告金额数据：" + jsonObject.toString());
-            ((PostRequest) OkGo.post(HttpURL.HTTP_GET_USER_MONEY)
+            OkGo.post(HttpURL.HTTP_GET_USER_MONEY)
                     .tag(this)
-                    .upJson(AESUtils.encode(jsonObject.toString())))
+                    .upJson(AESUtils.encode(jsonObject.toString()))
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -278,9 +277,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 jsonObject.put("adID", adId);
             }
             LogUtils.i(TAG, "点击广告：" + jsonObject.toString());
-            ((PostRequest) OkGo.post(HttpURL.HTTP_UPDATE_ADS_CLICK_STATE)
+            OkGo.post(HttpURL.HTTP_UPDATE_ADS_CLICK_STATE)
                     .tag(this)
-                    .upJson(AESUtils.encode(jsonObject.toString())))
+                    .upJson(AESUtils.encode(jsonObject.toString()))
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {

@@ -196,12 +196,12 @@ public class VideoChatConnectActivity extends BaseActivity implements View.OnCli
     };
     private void showNotChatDialog(Context context,String areaContent) {
         if (!this.isFinishing()) {
-            dialog = ((LovelyStandardDialog) new LovelyStandardDialog(context)
+            dialog = new LovelyStandardDialog(context)
                     .setTopColorRes(R.color.color_dialog_top)
                     .setButtonsColorRes(R.color.color_dialog_top)
                     .setIcon(R.mipmap.ic_info_outline_white_36dp)
                     .setMessage(areaContent)
-                    .setCancelable(false))
+                    .setCancelable(false)
                     .setPositiveButton(android.R.string.ok, LovelyDialogCompat.wrap(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {

@@ -287,7 +287,7 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
                 JSONObject parData=new JSONObject();
                 parData.put("account",currentAccount.getAccount());
                 LogUtils.i(TAG, "获取视频："+ parData.toString());
-                PostRequest request=(PostRequest) OkGo.post(HttpURL.HTTP_GET_VIDEO_URL).tag(this)
+                PostRequest request=OkGo.post(HttpURL.HTTP_GET_VIDEO_URL).tag(this)
                         .upJson(AESUtils.encode(parData.toString()));
                 request.execute(new StringCallback() {
                     @Override

@@ -186,7 +186,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.i(TAG, "请求访客人：" + object.toString());
                 // The request body is the JSON encrypted by AESUtils.encode, and the reply is
                 // decoded with AESUtils.decode before parsing.
-                OkGo.<String>post(HttpURL.HTTP_GET_RECENT_VISITOR_V2)
+                OkGo.post(HttpURL.HTTP_GET_RECENT_VISITOR_V2)
                         .tag(context)
                         .upJson(AESUtils.encode(object.toString()))
                         .execute(new StringCallback() {

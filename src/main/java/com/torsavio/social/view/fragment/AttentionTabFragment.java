@@ -98,7 +98,7 @@ public class AttentionTabFragment extends Fragment {
                 object.put("type", 1);
                 LogUtils.i(TAG, "请求我关注的人信息列表：" + object.toString());
                 // No onError handler, so a failed request shows nothing and the list stays empty.
-                OkGo.<String>post(HttpURL.HTTP_GET_FOLLOWER)
+                OkGo.post(HttpURL.HTTP_GET_FOLLOWER)
                         .tag(this)
                         .upJson(AESUtils.encode(object.toString()))
                         .execute(new StringCallback() {
@@ -231,7 +231,7 @@ public class AttentionTabFragment extends Fragment {
                 object.put("id", id);
                 object.put("otherID", otherId);
                 LogUtils.i(TAG, "取消关注：" + object.toString());
-                OkGo.<String>post(HttpURL.HTTP_UNFOLLOW_OTHER)
+                OkGo.post(HttpURL.HTTP_UNFOLLOW_OTHER)
                         .tag(this)
                         .upJson(AESUtils.encode(object.toString()))
                         .execute(new StringCallback() {

@@ -190,8 +190,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
      * VIP prompt whose button opens VipActivity.
      */
     private void showStandardDialog() {
-        com.torsavio.customizeview.Dialog.LovelyDialog.LovelyCustomDialog
-                lovelyCustomDialog = new com.torsavio.customizeview.Dialog.LovelyDialog.LovelyCustomDialog(getActivity());
+        LovelyCustomDialog lovelyCustomDialog = new LovelyCustomDialog(getActivity());
         lovelyCustomDialog
                 .setView(R.layout.item_vip_dialog)
                 .setTopColorRes(R.color.color_dialog_top)
@@ -309,8 +308,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
      * can supply its own context.
      */
     private void showLoginStandardDialog(final Context context, String mes) {
-        com.torsavio.customizeview.Dialog.LovelyDialog.LovelyCustomDialog
-                lovelyCustomDialog = new com.torsavio.customizeview.Dialog.LovelyDialog.LovelyCustomDialog(context);
+        LovelyCustomDialog lovelyCustomDialog = new LovelyCustomDialog(context);
         lovelyCustomDialog
                 .setView(R.layout.item_vip_dialog)
                 .setTopColorRes(R.color.color_dialog_top)

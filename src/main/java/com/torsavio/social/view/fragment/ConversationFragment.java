@@ -267,7 +267,7 @@ public class ConversationFragment extends Fragment {
             jsonObject.put("ownerId", myAccount);
             jsonObject.put("otherId", other_account);
             LogUtils.i(TAG, "请求获取用户头像信息：" + jsonObject.toString());
-            PostRequest postRequest = (PostRequest) OkGo.post(HttpURL.HTTP_GET_USER_DATA)
+            PostRequest postRequest = OkGo.post(HttpURL.HTTP_GET_USER_DATA)
                     .tag(context)
                     .upJson(AESUtils.encode(jsonObject.toString()));
             postRequest.execute(new StringCallback() {

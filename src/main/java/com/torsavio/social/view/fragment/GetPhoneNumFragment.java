@@ -134,7 +134,7 @@ public class GetPhoneNumFragment extends Fragment implements View.OnClickListene
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     // The enter and pop animations use the same pair. The new fragment replaces
                     // whatever is in R.id.fl.
-                    android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.left_in, R.anim.out_from_left, R.anim.left_in, R.anim.out_from_left);
                     changePasswordFragment = new ChangePasswordFragment();
                     transaction.replace(R.id.fl, changePasswordFragment);

@@ -142,7 +142,7 @@ public class InsertSuccessFragment extends Fragment implements View.OnClickListe
 
                 // The body is the JSON string passed through AESUtils.encode. The reply goes
                 // through AESUtils.decode before parsing.
-                OkGo.<String>post(HttpURL.HTTP_GET_JYKF_DATA)
+                OkGo.post(HttpURL.HTTP_GET_JYKF_DATA)
                         .tag(this)
                         .upJson(AESUtils.encode(object.toString()))
                         .execute(new StringCallback() {

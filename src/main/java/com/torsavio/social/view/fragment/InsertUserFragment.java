@@ -111,7 +111,7 @@ public class InsertUserFragment extends Fragment {
             else
                 object.put("id", "");
             LogUtils.i(TAG, "获取今夜开房的人数：" + object.toString());
-            OkGo.<String>post(HttpURL.HTTP_GET_TRY_USER)
+            OkGo.post(HttpURL.HTTP_GET_TRY_USER)
                     .tag(this)
                     .upJson(AESUtils.encode(object.toString()))
                     .execute(new StringCallback() {

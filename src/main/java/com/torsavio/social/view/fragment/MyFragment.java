@@ -461,7 +461,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
         }
         // Not cancelable. The state 1 branch, the failure branches and onError dismiss it.
         showProgressDialog(getActivity());
-        OkGo.<String>post(HttpURL.HTTP_PUT_FILE)
+        OkGo.post(HttpURL.HTTP_PUT_FILE)
                 .tag(this)
                 .isMultipart(true)
                 .params("type",2)
@@ -510,7 +510,7 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
     /**提交图片**/
     private void commitFile(JSONObject urlObj){
         LogUtils.i(TAG,"上传文件信息："+urlObj.toString());
-        OkGo.<String>post(HttpURL.HTTP_UPDATE_USER_RES)
+        OkGo.post(HttpURL.HTTP_UPDATE_USER_RES)
                 .tag(this)
                 .upJson(AESUtils.encode(urlObj.toString()))
                 .execute(new StringCallback() {

@@ -378,7 +378,7 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
             // The JSON body is sent encrypted with AESUtils.encode, and replies are decoded with
             // AESUtils.decode. Tagging with the fragment lets OkGo cancel these requests by that
             // tag.
-            PostRequest request = (PostRequest) OkGo.post(HttpURL.HTTP_GET_MAIN_DATA)
+            PostRequest request = OkGo.post(HttpURL.HTTP_GET_MAIN_DATA)
                     .tag(this)
                     .upJson(AESUtils.encode(object.toString()));
             request.execute(new StringCallback() {
@@ -577,7 +577,7 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
             object.put("id", account);
             object.put("otherID", other);
             LogUtils.i(TAG, "关注他人：" + object.toString());
-            PostRequest request = (PostRequest) OkGo.post(HttpURL.HTTP_FOLLOW_OTHER)
+            PostRequest request = OkGo.post(HttpURL.HTTP_FOLLOW_OTHER)
                     .tag(this)
                     .upJson(AESUtils.encode(object.toString()));
             request.execute(new StringCallback() {
@@ -618,7 +618,7 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
             object.put("id", currentUser);
             object.put("otherID", followUser);
             LogUtils.i(TAG, "取消关注：" + object.toString());
-            PostRequest request = (PostRequest) OkGo.post(HttpURL.HTTP_UNFOLLOW_OTHER)
+            PostRequest request = OkGo.post(HttpURL.HTTP_UNFOLLOW_OTHER)
                     .tag(this)
                     .upJson(AESUtils.encode(object.toString()));
             request.execute(new StringCallback() {
@@ -673,7 +673,7 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
             object.put("ownerId", currentAccount);
             object.put("otherId", account);
             LogUtils.i(TAG, "请求获取用户头像信息：" + object.toString());
-            PostRequest request = (PostRequest) OkGo.post(HttpURL.HTTP_GET_USER_DATA)
+            PostRequest request = OkGo.post(HttpURL.HTTP_GET_USER_DATA)
                     .tag(context)
                     .upJson(AESUtils.encode(object.toString()));
             request.execute(new StringCallback() {
@@ -712,12 +712,12 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
      * 弹出对话框，提示用户选择性别
      */
     private void showSexDialog(final Context context) {
-        ((LovelyStandardDialog) new LovelyStandardDialog(context)
+        new LovelyStandardDialog(context)
                 .setTopColorRes(R.color.color_dialog_top)
                 .setButtonsColorRes(R.color.color_dialog_top)
                 .setIcon(R.mipmap.ic_info_outline_white_36dp)
                 .setMessage("请选择性别")
-                .setCancelable(false))//设置对话框不可取消
+                .setCancelable(false)//设置对话框不可取消
                 .setPositiveButton("男", LovelyDialogCompat.wrap(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -769,7 +769,7 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
             object.put("account", account);
             object.put("sex", sex);
             LogUtils.i(TAG, "上传性别：" + object.toString());
-            PostRequest request = (PostRequest) OkGo.post(HttpURL.HTTP_UPDATE_SEX)
+            PostRequest request = OkGo.post(HttpURL.HTTP_UPDATE_SEX)
                     .tag(context)
                     .upJson(AESUtils.encode(object.toString()));
             request.execute(new StringCallback() {
@@ -817,7 +817,7 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
             } else {
                 object.put("account", "");
             }
-            PostRequest request = (PostRequest) OkGo.post(HttpURL.HTTP_TRY_STATE)
+            PostRequest request = OkGo.post(HttpURL.HTTP_TRY_STATE)
                     .tag(this)
                     .upJson(AESUtils.encode(object.toString()));
             request.execute(new StringCallback() {

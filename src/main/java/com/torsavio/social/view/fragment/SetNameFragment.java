@@ -18,7 +18,7 @@ import com.ru.ec.tm.R;
  * 注册流程中设置昵称的页面
  */
 
-public class SetNameFragment extends android.support.v4.app.Fragment implements View.OnClickListener{
+public class SetNameFragment extends Fragment implements View.OnClickListener{
 
     private EditText mEtName;
     private Button mBtNext;

@@ -122,7 +122,7 @@ public class SetSexFragment extends Fragment implements View.OnClickListener {
         //将JavaBean类装换成json字符串
         Gson gson = new Gson();
         String registerMessage = gson.toJson(account);
-        OkGo.post(HttpURL.HTTP_REGISTER).tag(SetSexFragment.this).upJson(AESUtils.encode(registerMessage.toString()))
+        OkGo.post(HttpURL.HTTP_REGISTER).tag(SetSexFragment.this).upJson(AESUtils.encode(registerMessage))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
