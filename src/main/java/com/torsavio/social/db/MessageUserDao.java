@@ -33,23 +33,23 @@ public class MessageUserDao {
                 " where " + MyDB.MessageUserInfo.COLUMN_MESSAGEINFO_ACCOUNT +
                 "=?";
         Cursor cursor = db.rawQuery(sql, new String[]{account});
-        MessageUser ateUser = null;
+        MessageUser messageUser = null;
         if (cursor != null) {
             if (cursor.moveToNext()) {
-                ateUser = new MessageUser();
+                messageUser = new MessageUser();
                 int index = cursor.getColumnIndex(MyDB.MessageUserInfo.COLUMN_MESSAGEINFO_ACCOUNT);
-                ateUser.setAccount(cursor.getString(index));
+                messageUser.setAccount(cursor.getString(index));
                 index = cursor.getColumnIndex(MyDB.MessageUserInfo.COLUMN_MESSAGEINFO_ICON);
-                ateUser.setIcon(cursor.getString(index));
+                messageUser.setIcon(cursor.getString(index));
                 index = cursor.getColumnIndex(MyDB.MessageUserInfo.COLUMN_MESSAGEINFO_NAME);
-                ateUser.setName(cursor.getString(index));
+                messageUser.setName(cursor.getString(index));
                 index = cursor.getColumnIndex(MyDB.MessageUserInfo
                         .COLUMN_MESSAGEINFO_NAME);
-                ateUser.setName(cursor.getString(index));
+                messageUser.setName(cursor.getString(index));
                 index = cursor.getColumnIndex(MyDB.MessageUserInfo.COLUMN_MESSAGEINFO_SENDCOUNT);
-                ateUser.setSendCount(cursor.getString(index));
+                messageUser.setSendCount(cursor.getString(index));
                 cursor.close();
-                return ateUser;
+                return messageUser;
             }
         }
         cursor.close();

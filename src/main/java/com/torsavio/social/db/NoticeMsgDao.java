@@ -81,20 +81,20 @@ public class NoticeMsgDao {
         return cursor;
     }
 
-    public int getreadCount(String myAccount, String otherAccount) {
+    public int getUnreadCount(String myAccount, String otherAccount) {
         SQLiteDatabase db = helper.getReadableDatabase();
         String sql = "select sum("+MyDB.NoticeMsg.COLUMN_IS_UN_READ+") from " + MyDB.NoticeMsg.TABLE_NAME +
                 " where " + MyDB.NoticeMsg.COLUMN_OWNER_USER + "=? " +
                 " and "+MyDB.NoticeMsg.COLUMN_OTHER_USER + "=?";
         Cursor cursor = db.rawQuery(sql, new String[] {myAccount,otherAccount});
-        int read=0;
+        int unread=0;
         if (cursor != null) {
             if (cursor.moveToNext()) {
-                read =cursor.getInt(0);
+                unread =cursor.getInt(0);
             }
             cursor.close();
         }
-        return read;
+        return unread;
 
     }
 

@@ -9,7 +9,6 @@ import com.example.utils.helper.PackerNg;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.torsavio.social.config.LogUtils;
-import com.torsavio.social.controller.manager.SendMessageManager;
 import com.torsavio.social.db.AccountDao;
 import com.torsavio.social.model.entity.Account;
 import com.torsavio.social.net.http.HttpURL;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
 
 public class SendDeviceInfoManager {
 
-    private static final String TAG = SendMessageManager.class.getSimpleName();
+    private static final String TAG = SendDeviceInfoManager.class.getSimpleName();
 
     /**
      * Collects device, network and account details into one JSON object, AES-encodes it and posts

@@ -48,10 +48,10 @@ public class TakePhotoHelper {
     }
 
     /**
-     * With limit above 1, multi-select opens and type is ignored; otherwise type chooses documents
-     * over the gallery. imageUri is used only by the crop variants.
+     * With limit above 1, multi-select opens and fromDocuments is ignored; otherwise fromDocuments
+     * chooses documents over the gallery. imageUri is used only by the crop variants.
      */
-    public static void PickBySelect(TakePhoto photo, int limit, boolean isCrop, boolean isCompress, boolean type) {
+    public static void PickBySelect(TakePhoto photo, int limit, boolean isCrop, boolean isCompress, boolean fromDocuments) {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -73,7 +73,7 @@ public class TakePhotoHelper {
                 photo.onPickMultiple(limit);
             }
         } else {
-            if (type) {
+            if (fromDocuments) {
                 if (isCrop) {
                     photo.onPickFromDocumentsWithCrop(imageUri, getCropOptions(800, 800, true, true));
                 } else {
@@ -95,16 +95,14 @@ public class TakePhotoHelper {
      * When useTakePhotoOwn is true the sizes set an aspect ratio (800 by 800 gives 1:1); otherwise
      * they set the exact output size.
      */
-    private static CropOptions getCropOptions(int h, int w, boolean withWonCrop, boolean useTakePhotoOwn) {
-        int height = h;
-        int width = w;
+    private static CropOptions getCropOptions(int height, int width, boolean withOwnCrop, boolean useTakePhotoOwn) {
         CropOptions.Builder builder = new CropOptions.Builder();
         if (useTakePhotoOwn) {
             builder.setAspectX(width).setAspectY(height);
         } else {
             builder.setOutputX(width).setOutputY(height);
         }
-        builder.setWithOwnCrop(withWonCrop);
+        builder.setWithOwnCrop(withOwnCrop);
         return builder.create();
     }
 
@@ -114,21 +112,21 @@ public class TakePhotoHelper {
      * @param needCompress      true 使用自带压缩工具，false 使用鲁班压缩
      * @param maxSize           最大容量
      * @param width             压缩目标宽度
-     * @param iseJVertical      压缩目标高度
+     * @param height      压缩目标高度
      * @param takephoto         takephoto
      * @param showCompressDailog 压缩时显示dialog
      * @param reservePixels     是否保留原图
      */
-    private static void configCompress(boolean needCompress, int maxSize, int width, int iseJVertical, TakePhoto takephoto, boolean showCompressDailog, boolean reservePixels) {
+    private static void configCompress(boolean needCompress, int maxSize, int width, int height, TakePhoto takephoto, boolean showCompressDailog, boolean reservePixels) {
         CompressConfig config;
         //压缩工具
         if (needCompress) {
-            // maxSize is the size cap; the larger of width and iseJVertical is passed as the pixel
+            // maxSize is the size cap; the larger of width and height is passed as the pixel
             // bound, for 800 and 800 that is 800.
-            config = new CompressConfig.Builder().setMaxSize(maxSize).setMaxPixel(width >= iseJVertical ? width : iseJVertical).enableReserveRaw(reservePixels).create();
+            config = new CompressConfig.Builder().setMaxSize(maxSize).setMaxPixel(width >= height ? width : height).enableReserveRaw(reservePixels).create();
         } else {
             //鲁班压缩
-            LubanOptions option = new LubanOptions.Builder().setMaxHeight(iseJVertical).setMaxWidth(width).setMaxSize(maxSize).create();
+            LubanOptions option = new LubanOptions.Builder().setMaxHeight(height).setMaxWidth(width).setMaxSize(maxSize).create();
             // This path keeps width and height as separate limits and passes maxSize as its size
             // cap.
             config = CompressConfig.ofLuban(option);
@@ -142,15 +140,15 @@ public class TakePhotoHelper {
      * 是否纠正图片角度
      *
      * @param needOwnGallery  使用自带相册
-     * @param isCrrentOnImage 纠正图片角度
+     * @param correctImage 纠正图片角度
      */
-    private static void configTakePhotoOption(TakePhoto takePhoto, boolean needOwnGallery, boolean isCrrentOnImage) {
+    private static void configTakePhotoOption(TakePhoto takePhoto, boolean needOwnGallery, boolean correctImage) {
         // Each option is set only when its flag is true; false leaves the builder's default.
         TakePhotoOptions.Builder builder = new TakePhotoOptions.Builder();
         if (needOwnGallery) {
             builder.setWithOwnGallery(true);
         }
-        if (isCrrentOnImage) {
+        if (correctImage) {
             builder.setCorrectImage(true);
         }
         takePhoto.setTakePhotoOptions(builder.create());

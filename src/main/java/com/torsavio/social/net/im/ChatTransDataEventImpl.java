@@ -83,18 +83,18 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
             if (userId == 100000) {
                 noticeMsg(userId, message, context);
             } else {
-                Message message1 = new Gson().fromJson(message, Message.class);
+                Message received = new Gson().fromJson(message, Message.class);
                 dao = new MessageDao(context);
                 this.message = new Message();
                 this.message.setAccount(String.valueOf(userId));
-                this.message.setContent(message1.getContent());
+                this.message.setContent(received.getContent());
                 this.message.setOwner(currentAccount.getAccount());
                 this.message.setCreateTime(System.currentTimeMillis());
                 this.message.setRead(false);
-                this.message.setIsDecode(message1.getIsDecode());
-                this.message.setVideoUrl(message1.getVideoUrl());
-                this.message.setSecond(message1.getSecond());
-                switch (message1.getType()) {
+                this.message.setIsDecode(received.getIsDecode());
+                this.message.setVideoUrl(received.getVideoUrl());
+                this.message.setSecond(received.getSecond());
+                switch (received.getType()) {
                     case 0:
                         this.message.setType(MessageTypeEntity.MESSAGE_TEXT_TYPE_LEFT);
                         break;
@@ -103,10 +103,10 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                         break;
                     case 2:
                         this.message.setType(MessageTypeEntity.MESSAGE_AUDIO_TYPE_LEFT);//语音类型，下载语音文件到本地
-                        String b = Environment.getExternalStorageDirectory() + "/Social/record/";
-                        String downToPath = b + AESUtils.encode(message1.getContent()) + ".amr";
+                        String recordDir = Environment.getExternalStorageDirectory() + "/Social/record/";
+                        String downToPath = recordDir + AESUtils.encode(received.getContent()) + ".amr";
                         LogUtils.i(TAG, "本地地址：" + downToPath);
-                        downFile(context, message1.getContent(), b, AESUtils.encode(message1.getContent()) + ".amr");
+                        downFile(context, received.getContent(), recordDir, AESUtils.encode(received.getContent()) + ".amr");
                         this.message.setContent(downToPath);
                         break;
                     case 3:
@@ -125,38 +125,38 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                     LogUtils.i(TAG, "本地缓存没有该用户数据，需要网络获取");
                     getDataUser(dao, messageUserDao, currentAccount.getAccount(), String.valueOf(userId), context, this.message, userId, message);
                 } else {
-                    MessageUser messge1 = messageUserDao.selectMessageUser(String.valueOf(userId));
-                    dealWithMsg(dao, messge1, context, userId, message, this.message);
+                    MessageUser sender = messageUserDao.selectMessageUser(String.valueOf(userId));
+                    dealWithMsg(dao, sender, context, userId, message, this.message);
                 }
             }
         }
     }
 
-    private void dealWithMsg(MessageDao dao, MessageUser messge1, Context context, int userId, String message, Message message1) {
-        if (messge1 != null) {
+    private void dealWithMsg(MessageDao dao, MessageUser sender, Context context, int userId, String content, Message message) {
+        if (sender != null) {
             //------------------------------------视频聊天--------------------------------------
-            if (message1.getType() == MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_LEFT) {
+            if (message.getType() == MessageTypeEntity.MESSAGE_VIDIO_CHAT_TYPE_LEFT) {
                 Intent intent = new Intent();
                 intent.setAction(VIDEO_CHAT_MESSAGE);
-                LogUtils.i(TAG, "广播前的message:" + message1.toString());
-                intent.putExtra(VIDEO_CHAT_MESSAGE_DATA, message1);
-                intent.putExtra("video_chat_name", messge1.getName());
-                intent.putExtra("video_chat_account", messge1.getAccount());
-                intent.putExtra("video_chat_icon_url", messge1.getIcon());
+                LogUtils.i(TAG, "广播前的message:" + message.toString());
+                intent.putExtra(VIDEO_CHAT_MESSAGE_DATA, message);
+                intent.putExtra("video_chat_name", sender.getName());
+                intent.putExtra("video_chat_account", sender.getAccount());
+                intent.putExtra("video_chat_icon_url", sender.getIcon());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
                 //------------------------------------视频聊天--------------------------------------
-                dao.addMessage(message1);
+                dao.addMessage(message);
             }
             //发送广播
             Intent intent = new Intent();
             intent.setAction(CHAT_MESSAGE_DATA);
             intent.putExtra(CHAT_MESSAGE_DATA_USERID, userId);
-            intent.putExtra(CHAT_MESSAGE_DATA_CONTENT, message);
+            intent.putExtra(CHAT_MESSAGE_DATA_CONTENT, content);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             LogUtils.i(TAG, "发送接收消息的广播");
-            if (messge1 != null) {
-                showNotify(messge1.getName(), userId, messge1.getIcon(), context);
+            if (sender != null) {
+                showNotify(sender.getName(), userId, sender.getIcon(), context);
             }
         }
     }
@@ -167,7 +167,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
     }
 
     //*******************************************网络请求用户信息**************************************
-    public void getDataUser(MessageDao dao, MessageUserDao messageUserDao, String ownerId, String otherId, Context context, Message message, int userId, String message2) {
+    public void getDataUser(MessageDao dao, MessageUserDao messageUserDao, String ownerId, String otherId, Context context, Message message, int userId, String content) {
         try {
             JSONObject json = new JSONObject();
             json.put("ownerId", ownerId);
@@ -178,10 +178,10 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     try {
-                        String s1 = AESUtils.decode(s);
-                        LogUtils.i(TAG, "请求获取用户头像信息：" + s1);
+                        String decode = AESUtils.decode(s);
+                        LogUtils.i(TAG, "请求获取用户头像信息：" + decode);
                         MessageUser messageUser = new MessageUser();
-                        JSONObject json = new JSONObject(s1);
+                        JSONObject json = new JSONObject(decode);
                         String iconUrl = (String) json.get("iconUrl");
                         String name = (String) json.get("name");
                         String account = json.get("account").toString();
@@ -191,18 +191,18 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
                         messageUser.setSendCount("0");
                         messageUserDao.addMessageUsert(messageUser);
 
-                        dealWithMsg(dao, messageUser, context, userId, message2, message);
+                        dealWithMsg(dao, messageUser, context, userId, content, message);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dealWithMsg(dao, unknownUser(otherId), context, userId, message2, message);
+                        dealWithMsg(dao, unknownUser(otherId), context, userId, content, message);
                     }
                 }
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
-                    dealWithMsg(dao, unknownUser(otherId), context, userId, message2, message);
+                    dealWithMsg(dao, unknownUser(otherId), context, userId, content, message);
                 }
             });
         } catch (JSONException e) {
@@ -296,9 +296,9 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String[] dates = simpleDateFormat.format(time).split(" ");
             JSONObject messageJson = new JSONObject(message);
-            Integer type1 = (Integer) messageJson.get("type");
+            Integer type = (Integer) messageJson.get("type");
             NoticeMsg noticeMsg = new NoticeMsg();
-            noticeMsg.setType(type1);
+            noticeMsg.setType(type);
             noticeMsg.setDate(dates[0]);
             noticeMsg.setTime(dates[1]);
             noticeMsg.setCreateTime(time);
@@ -317,12 +317,12 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
             NoticeMsgDao noticeMsgDao = new NoticeMsgDao(context);
             noticeMsgDao.addNoticeMsg(noticeMsg);
             showNoticeNotify(userId, context);
-            if (type1 == 1) {
+            if (type == 1) {
                 //发送广播
                 Intent intent = new Intent();
                 intent.setAction(NOTICE_MSG);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            } else if (type1 == 2) {
+            } else if (type == 2) {
                 //发送广播
                 Intent intent = new Intent();
                 intent.setAction(NOTICE_MSG);

@@ -36,7 +36,7 @@ public class ConnectVideoChatActivity extends BaseActivity implements View.OnCli
     private Handler handler;
     private Random random;
 
-    private JumpingBeans jumpingBeans2;
+    private JumpingBeans jumpingBeans;
 
     /**
      * Number of 1.5 s ticks before moving to the answer screen, set to 2..6 in initAnima.
@@ -102,7 +102,7 @@ public class ConnectVideoChatActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // Set in initAnima during onCreate, so it is non-null here.
-        jumpingBeans2.stopJumping();
+        jumpingBeans.stopJumping();
         // A pending tick would otherwise run on this destroyed instance and open the answer screen.
         handler.removeCallbacks(animationRunnable);
     }
@@ -140,7 +140,7 @@ public class ConnectVideoChatActivity extends BaseActivity implements View.OnCli
      * 初始化动画
      */
     private void initAnima() {
-        jumpingBeans2 = JumpingBeans.with(mTvConnect).appendJumpingDots().build();
+        jumpingBeans = JumpingBeans.with(mTvConnect).appendJumpingDots().build();
         if (random == null) {
             random = new Random();
         }

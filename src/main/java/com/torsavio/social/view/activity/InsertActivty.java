@@ -54,7 +54,7 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_insert_activty);
         initData();
         initView();
-        getDataisTry(this);
+        getTryState(this);
         setupViewPager();
     }
 
@@ -193,7 +193,7 @@ public class InsertActivty extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void getDataisTry(Context context) {
+    private void getTryState(Context context) {
         try {
             JSONObject jsonObject = new JSONObject();
             if (currentAccount != null) {

@@ -36,11 +36,11 @@ public class InsertSuccessActivty extends BaseActivity implements View.OnClickLi
         viewPager = findViewById(R.id.viewpager);
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
-        InsertSuccessFragment SuccessFragment = new InsertSuccessFragment();
-        UserDynamicsFragment TopsFragment = new UserDynamicsFragment();
+        InsertSuccessFragment successFragment = new InsertSuccessFragment();
+        UserDynamicsFragment dynamicsFragment = new UserDynamicsFragment();
 
-        viewPagerAdapter.addFrag(SuccessFragment,"开房匹配成功");
-        viewPagerAdapter.addFrag(TopsFragment,"用户开房动态");
+        viewPagerAdapter.addFrag(successFragment,"开房匹配成功");
+        viewPagerAdapter.addFrag(dynamicsFragment,"用户开房动态");
 
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOffscreenPageLimit(2);

@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 if(!IMClientManager.getInstance(LoginActivity.this).isInit()){
-                    LogUtils.i(TAG,"登录请求时，MobileIMSKD4a还没有初始化完成，尝试再次初始化");
+                    LogUtils.i(TAG,"登录请求时，MobileIMSDK4a还没有初始化完成，尝试再次初始化");
                     IMClientManager.getInstance(LoginActivity.this).initMobileIMSDK();
                     logInManager.doLogin(phone,password);
                 }else{

@@ -521,9 +521,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(long time, String filepath) {
                         if (currentAccount != null && currentAccount.getIsVip() == 1) {
-                            int tiem = (int) (time / 1000);
-                            LogUtils.i(TAG, "录音时间tiem-->" + tiem + "录音文件filepath-->" + filepath);
-                            commitFile(1, MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT, filepath, tiem);
+                            int seconds = (int) (time / 1000);
+                            LogUtils.i(TAG, "录音时间tiem-->" + seconds + "录音文件filepath-->" + filepath);
+                            commitFile(1, MessageTypeEntity.MESSAGE_AUDIO_TYPE_RIGHT, filepath, seconds);
                         } else {
                             vipDialog = new VipDialogManager().initVipDialog(MessageActivity.this,
                                     "只有会员才能发送信息，是否充值会员？",

@@ -19,7 +19,7 @@ import com.ru.ec.tm.R;
 public class PhoneRegistrationActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout mBack;
     private TextView mToolbarTitle;
-    private Fragment setPhoneFragment;
+    private Fragment setPasswordFragment;
     /**
      * Static, so one Account is shared by the registration screens and lives as long as the
      * process. It is created once and not reset here.
@@ -48,8 +48,8 @@ public class PhoneRegistrationActivity extends BaseActivity implements View.OnCl
         // Runs on every onCreate, including after recreation. replace drops whatever fragment
         // R.id.fl already holds before adding a new SetPasswordFragment.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        setPhoneFragment = new SetPasswordFragment();
-        transaction.replace(R.id.fl, setPhoneFragment);
+        setPasswordFragment = new SetPasswordFragment();
+        transaction.replace(R.id.fl, setPasswordFragment);
         transaction.commit();
     }
 

@@ -13,7 +13,6 @@ import com.torsavio.customizeview.Dialog.LovelyDialog.LovelyStandardDialog;
 import com.torsavio.customizeview.StateButton.StateButton;
 import com.torsavio.social.db.AccountDao;
 import com.torsavio.social.model.entity.Account;
-import com.torsavio.social.view.fragment.VideoTabFragment;
 import com.ru.ec.tm.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -21,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
  * Incoming video call screen, showing the caller's icon with answer and hang-up buttons.
  */
 public class VideoAnswerActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG = VideoTabFragment.class.getSimpleName();
+    private static final String TAG = VideoAnswerActivity.class.getSimpleName();
     private StateButton mAnswer;
     private StateButton mHangUp;
     private KenBurnsView mLsitenerIcon;

@@ -33,7 +33,7 @@ import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * Incoming-call screen, which hangs up by itself after TIME_OUT_SECONDS. getIsDecode() 0 and 1
+ * Incoming-call screen, which hangs up by itself after TIME_OUT_MILLIS. getIsDecode() 0 and 1
  * show the caller's avatar over a looping raw clip, and 2 streams message.getVideoUrl(). Only type
  * 1 can be answered; the other types get the VIP prompt.
  */
@@ -43,10 +43,7 @@ public class VideoChatAnswerActivity extends BaseActivity implements View.OnClic
     public static final String VIDEO_CHAT_NAME = "video_chat_name";
     public static final String VIDEO_CHAT_ICON_URL = "video_chat_icon_url";
 
-    /**
-     * Despite the name, this is milliseconds for postDelayed: 30 * 1000 = 30000 ms, or 30 s.
-     */
-    private long TIME_OUT_SECONDS = 30 * 1000;
+    private long TIME_OUT_MILLIS = 30 * 1000;
     private Handler handler = new Handler();
 
     private ImageView mHang;
@@ -91,7 +88,7 @@ public class VideoChatAnswerActivity extends BaseActivity implements View.OnClic
     }
 
     private void timeOutAnswer() {
-        handler.postDelayed(timeOutTask, TIME_OUT_SECONDS);
+        handler.postDelayed(timeOutTask, TIME_OUT_MILLIS);
     }
 
     private void playVideo() {

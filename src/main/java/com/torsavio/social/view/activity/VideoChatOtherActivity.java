@@ -61,7 +61,7 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
     private Handler handler=new Handler();
     private Dialog dialogChatError;
     public static final String MESSAGE_DATA="message_data";
-    private int intExtraType;
+    private int videoChatType;
     public static final String VIDEO_CHAT_TYPE="video_chat_type";
     public static final int VIDEO_CHAT_ANSWER=1;//接听操作界面
     public static final int VIDEO_CHAT_CONNECT=2;//连接操作界面
@@ -90,8 +90,8 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
         currentAccount=accountDao.getCurrentAccount();
 
         Intent intent=getIntent();
-        intExtraType=intent.getIntExtra(VIDEO_CHAT_TYPE,VIDEO_CHAT_ANSWER);
-        switch (intExtraType){
+        videoChatType=intent.getIntExtra(VIDEO_CHAT_TYPE,VIDEO_CHAT_ANSWER);
+        switch (videoChatType){
             case VIDEO_CHAT_ANSWER:
                 message=getIntent().getParcelableExtra(MESSAGE_DATA);
                 mVideoView.setVideoPath(message.getVideoUrl());
@@ -208,10 +208,10 @@ public class VideoChatOtherActivity extends BaseActivity implements View.OnClick
         if(this.message!=null){
             this.endTime=System.currentTimeMillis();
             long time=endTime-startTime;
-            long intCall=time/1000/60;
-            long intSec=(time-intCall*1000*60)/1000;
+            long intMin=time/1000/60;
+            long intSec=(time-intMin*1000*60)/1000;
             String strSec=intSec<10?"0"+intSec:String.valueOf(intSec);
-            this.message.setContent("通话时长 "+intCall+":"+strSec);
+            this.message.setContent("通话时长 "+intMin+":"+strSec);
             messageDao.addMessage(this.message);
         }
 

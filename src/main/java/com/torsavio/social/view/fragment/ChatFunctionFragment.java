@@ -59,8 +59,8 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
     public static final String SEND_ADDRESS = "send_address";
     public static final String SEND_ADDRESS_VALUE = "send_address_value";
     public LocationServiceManager locationServiceManager;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int REQUEST_STORAGE_FOR_TAKE_PHOTO = 6;
+    private static final int REQUEST_STORAGE_FOR_PICK_PHOTO = 7;
 
     private View rootView;
     private File output;
@@ -101,10 +101,10 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
             case R.id.chat_function_photo:
                 if (currentAccount != null) {
                     if (currentAccount.getIsVip() == 1) {
-                        // Request code 7 (MY_PERMISSIONS_REQUEST_CALL_PHONE2) is what
+                        // Request code 7 (REQUEST_STORAGE_FOR_PICK_PHOTO) is what
                         // onRequestPermissionsResult maps to gallery selection.
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_FOR_PICK_PHOTO);
                         } else {
                             // The same arguments (6, false, false, false) are repeated in
                             // onRequestPermissionsResult; keep both calls in step.
@@ -120,7 +120,7 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
                 if (currentAccount != null) {
                     if (currentAccount.getIsVip() == 1) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_FOR_TAKE_PHOTO);
                         } else {
                             TakePhotoHelper.PickByTake(getTakePhoto(), false, false);
                         }
@@ -214,14 +214,14 @@ public class ChatFunctionFragment extends TakePhotoFragment implements View.OnCl
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_STORAGE_FOR_TAKE_PHOTO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 TakePhotoHelper.PickByTake(getTakePhoto(), false, false);
             } else {
                 Toast.makeText(getContext(), "请同意系统权限后继续", Toast.LENGTH_SHORT).show();
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == REQUEST_STORAGE_FOR_PICK_PHOTO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 TakePhotoHelper.PickBySelect(getTakePhoto(), 6, false, false, false);
             } else {

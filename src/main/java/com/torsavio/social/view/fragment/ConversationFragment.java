@@ -196,8 +196,8 @@ public class ConversationFragment extends Fragment {
                 conversationItemData.setOtherName("通知");
                 if (currentAccount != null) {
                     // The notice unread count is looked up for sender "100000". That value is
-                    // passed to getreadCount as is.
-                    conversationItemData.setUnRead(noticeMsgDao.getreadCount(currentAccount.getAccount(), "100000"));
+                    // passed to getUnreadCount as is.
+                    conversationItemData.setUnRead(noticeMsgDao.getUnreadCount(currentAccount.getAccount(), "100000"));
                 }
             }
             mListConverstation.add(i, conversationItemData);

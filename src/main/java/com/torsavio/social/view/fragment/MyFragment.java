@@ -328,10 +328,10 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
                         // before the bad one.
                         for (int i = 0; i<jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                            int isAuth = (int)jsonObject.get("isVisible");
+                            int isVisible = (int)jsonObject.get("isVisible");
                             // An isVisible value of 1 maps to AlbumData(2); every other value maps
                             // to AlbumData(1).
-                            if (isAuth==1){
+                            if (isVisible==1){
                                 albumData = new AlbumData(2);
                             }else{
                                 albumData = new AlbumData(1);
@@ -358,10 +358,10 @@ public class MyFragment extends TakePhotoFragment implements View.OnClickListene
                     if (jsonArray != null) {
                         for (int i = 0; i<jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                            int isAuth = (int)jsonObject.get("isVisible");
+                            int isVisible = (int)jsonObject.get("isVisible");
                             // The same isVisible mapping as the album: 1 gives VideoData(2),
                             // otherwise VideoData(1).
-                            if (isAuth==1){
+                            if (isVisible==1){
                                 videoData = new VideoData(2);
                             }else{
                                 videoData = new VideoData(1);

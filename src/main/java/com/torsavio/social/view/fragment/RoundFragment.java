@@ -274,11 +274,11 @@ public class RoundFragment extends Fragment implements BaseQuickAdapter.RequestL
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     //通过LayoutManager找到当前显示的第一个item的position
-                    int findLastVisibleItemPosition = ((LinearLayoutManager) layoutManager)
+                    int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager)
                             .findFirstVisibleItemPosition();
-                    LogUtils.i(TAG, "第一个可见的item的Position：" + findLastVisibleItemPosition);
+                    LogUtils.i(TAG, "第一个可见的item的Position：" + firstVisibleItemPosition);
                     //显示第二页时
-                    if (findLastVisibleItemPosition > VIEW_SHOW_MAX_ITEM) {
+                    if (firstVisibleItemPosition > VIEW_SHOW_MAX_ITEM) {
                         // MainActivity.isToTap is kept in step with the scroll position on both
                         // branches.
                         if (!MainActivity.isToTap) {

@@ -156,7 +156,7 @@ public class SetSexFragment extends Fragment implements View.OnClickListener {
                                     // When the IM client is not initialised, it is initialised
                                     // again and login is retried 3000 ms later without checking
                                     // isInit() again. The timeout is posted with the retried login.
-                                    LogUtils.i(TAG, "登录请求时，MobileIMSKD4a还没有初始化完成，尝试再次初始化");
+                                    LogUtils.i(TAG, "登录请求时，MobileIMSDK4a还没有初始化完成，尝试再次初始化");
                                     IMClientManager.getInstance(getActivity()).initMobileIMSDK();
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {

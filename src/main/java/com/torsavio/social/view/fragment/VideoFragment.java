@@ -81,8 +81,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     private JSONArray jsonData;
 
     //设置请求数据filter用
-    private int isChooseSex = 0;//0未设置，1男2女
-    private String isChooseAttestation = "";//是否认证，1是，0否
+    private int chosenSex = 0;//0未设置，1男2女
+    private String chosenAttestation = "";//是否认证，1是，0否
     /**
      * These two values are sent as the age range. They change only when the drag view in the
      * filter dialog finishes a drag.
@@ -186,11 +186,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             try {
                 JSONObject userInfo = new JSONObject();
                 userInfo.put("id", currentAccount.getAccount());
-                userInfo.put("sex", isChooseSex);
+                userInfo.put("sex", chosenSex);
                 // Sent as "left-right"; the defaults give "18-40".
                 userInfo.put("age", leftPostion + "-" + rightPosition);
                 // Sent as "" when not set, otherwise "1" or "0", as chosen in the filter dialog.
-                userInfo.put("isAttest", isChooseAttestation);
+                userInfo.put("isAttest", chosenAttestation);
                 // A null or empty address is sent as "".
                 if (currentAccount.getAddress() != null) {
                     String address = currentAccount.getAddress().isEmpty() ? "" : currentAccount.getAddress();
@@ -204,9 +204,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         .upJson(AESUtils.encode(userInfo.toString()))
                         .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(String response, Call call, Response response1) {
+                            public void onSuccess(String s, Call call, Response response) {
                                 try {
-                                    String result = AESUtils.decode(response);
+                                    String result = AESUtils.decode(s);
                                     LogUtils.i(TAG, "视频聊天人" + result);
                                     JSONObject jsonObject = new JSONObject(result);
                                     // Only state 1 starts a match; any other state leaves the
@@ -581,9 +581,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         RadioButton womanButton = view.findViewById(R.id.rb_choose_woman);
 
         //默认选择设置
-        if (isChooseSex == 1) {
+        if (chosenSex == 1) {
             manButton.setChecked(true);
-        } else if (isChooseSex == 2) {
+        } else if (chosenSex == 2) {
             womanButton.setChecked(true);
         } else {
             notsettingButton.setChecked(true);
@@ -594,25 +594,25 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 if (checkedId == notsettingButton.getId()) {
-                    isChooseSex = 0;
+                    chosenSex = 0;
                 } else if (checkedId == manButton.getId()) {
-                    isChooseSex = 1;
+                    chosenSex = 1;
                 } else if (checkedId == womanButton.getId()) {
-                    isChooseSex = 2;
+                    chosenSex = 2;
                 }
             }
         });
 
         //认证
         RadioGroup attestationGroup = view.findViewById(R.id.radiogroup_attestation);
-        final RadioButton notsettingButton1 = view.findViewById(R.id.rb_choose_attestation_notsetting);
+        final RadioButton attestationNotsettingButton = view.findViewById(R.id.rb_choose_attestation_notsetting);
         RadioButton attestationButton = view.findViewById(R.id.rb_choose_attestation);
         RadioButton notattestationButton = view.findViewById(R.id.rb_choose_not_attestation);
 
         //默认选择设置
-        if (isChooseAttestation.equals("")) {
-            notsettingButton1.setChecked(true);
-        } else if (isChooseAttestation.equals("1")) {
+        if (chosenAttestation.equals("")) {
+            attestationNotsettingButton.setChecked(true);
+        } else if (chosenAttestation.equals("1")) {
             attestationButton.setChecked(true);
         } else {
             notattestationButton.setChecked(true);
@@ -620,29 +620,29 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         attestationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                if (checkedId == notsettingButton1.getId()) {
-                    isChooseAttestation = "";
+                if (checkedId == attestationNotsettingButton.getId()) {
+                    chosenAttestation = "";
                 } else if (checkedId == attestationButton.getId()) {
-                    isChooseAttestation = "1";
+                    chosenAttestation = "1";
                 } else if (checkedId == notattestationButton.getId()) {
-                    isChooseAttestation = "0";
+                    chosenAttestation = "0";
                 }
             }
         });
         //年龄设置
-        List<String> profitDataList = new ArrayList<>();
-        profitDataList.add("18");
-        profitDataList.add("22");
-        profitDataList.add("26");
-        profitDataList.add("30");
-        profitDataList.add("34");
-        profitDataList.add("38");
-        profitDataList.add("40+");
+        List<String> ageDataList = new ArrayList<>();
+        ageDataList.add("18");
+        ageDataList.add("22");
+        ageDataList.add("26");
+        ageDataList.add("30");
+        ageDataList.add("34");
+        ageDataList.add("38");
+        ageDataList.add("40+");
 
         ATDragView dragView = view.findViewById(R.id.at_dragView);
         // The drag result overwrites the fields right away, so it applies even if the dialog is
         // then cancelled.
-        dragView.setData(profitDataList, new ATDragView.OnDragFinishedListener() {
+        dragView.setData(ageDataList, new ATDragView.OnDragFinishedListener() {
             @Override
             public void dragFinished(int leftPostion, int rightPosition) {
                 LogUtils.i(TAG, "回调数据Left-->" + leftPostion + "--Right-->" + rightPosition);

@@ -31,10 +31,10 @@ public class NoticeTest extends AppTestCase {
         startSignedIn(ME);
         NoticeMsgDao notices = new NoticeMsgDao(RuntimeEnvironment.getApplication());
         Backend.sendIm(100000, 100007, notice(1, "欢迎来到这里", "", "", "", ""));
-        waitUntil("the notice counted as unread", () -> notices.getreadCount(ME, "100000") == 1);
+        waitUntil("the notice counted as unread", () -> notices.getUnreadCount(ME, "100000") == 1);
 
         NoticeActivity list = launch(NoticeActivity.class);
-        assertEquals(0, notices.getreadCount(ME, "100000"));
+        assertEquals(0, notices.getUnreadCount(ME, "100000"));
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         waitUntil("the notice listed", () -> rows.getChildCount() == 1
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.textview_content)).getText().toString().equals("欢迎来到这里"));
@@ -43,7 +43,7 @@ public class NoticeTest extends AppTestCase {
         waitUntil("the contact dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("王悦", ((TextView) dialog.findViewById(R.id.textview_name)).getText().toString());
-        assertEquals(1, notices.getreadCount(ME, "100000"));
+        assertEquals(1, notices.getUnreadCount(ME, "100000"));
         dialog.findViewById(R.id.textview_contact).performClick();
         Intent chat = nextStarted(list);
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
