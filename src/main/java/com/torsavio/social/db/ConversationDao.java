@@ -63,7 +63,6 @@ public class ConversationDao {
     public boolean isHaveConversation(String ownerId, String otherId){
         boolean result = false;
         SQLiteDatabase db = helper.getReadableDatabase();
-        ArrayList<Conversation> conversationList = new ArrayList<>();
         Cursor cursor = db.rawQuery("select * from conversation where ownerAcount=? and otherAcount=?", new String[]{ownerId, otherId});
 
         if (cursor != null) {

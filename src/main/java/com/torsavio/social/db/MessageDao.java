@@ -185,9 +185,8 @@ public class MessageDao {
                 " where " + MyDB.Message.COLUMN_OWNER + "=? and "
                 + MyDB.Message.COLUMN_ACCOUNT + "=?"
                 + " order by " + MyDB.Message.COLUMN_CREATE_TIME + " asc";
-        Cursor cursor = db.rawQuery(sql,
+        return db.rawQuery(sql,
                 new String[]{myAccount, otherAccount});
-        return cursor;
     }
 
     // 分页查询，desc：反序
@@ -198,9 +197,8 @@ public class MessageDao {
                 + MyDB.Message.COLUMN_ACCOUNT + "=?"
                 + " order by " + MyDB.Message.COLUMN_CREATE_TIME + " desc limit "
                 + (page) + "," + (count);
-        Cursor cursor = db.rawQuery(sql,
+        return db.rawQuery(sql,
                 new String[]{myAccount, otherAccount});
-        return cursor;
     }
 
     public void clearUnread(String myAccount, String otherAccount) {

@@ -51,9 +51,8 @@ public class NoticeMsgDao {
                 " where " + MyDB.NoticeMsg.COLUMN_OWNER_USER + "=? and "
                 + MyDB.NoticeMsg.COLUMN_OTHER_USER + "=?"
                 + " order by " + MyDB.NoticeMsg.COLUMN_CREATE_TIME + " asc";
-        Cursor cursor = db.rawQuery(sql,
+        return db.rawQuery(sql,
                 new String[]{myAccount, otherAccount});
-        return cursor;
     }
 
     public Cursor  queryMessageDesc(String myAccount, String otherAccount){
@@ -62,9 +61,8 @@ public class NoticeMsgDao {
                 " where " + MyDB.NoticeMsg.COLUMN_OWNER_USER + "=? and "
                 + MyDB.NoticeMsg.COLUMN_OTHER_USER + "=?"
                 + " order by " + MyDB.NoticeMsg.COLUMN_CREATE_TIME + " desc";
-        Cursor cursor = db.rawQuery(sql,
+        return db.rawQuery(sql,
                 new String[]{myAccount, otherAccount});
-        return cursor;
 
     }
 
@@ -76,9 +74,8 @@ public class NoticeMsgDao {
                 + MyDB.NoticeMsg.COLUMN_OTHER_USER + "=?"
                 + " order by " + MyDB.NoticeMsg.COLUMN_CREATE_TIME + " desc limit "
                 + (page) + "," + (count);
-        Cursor cursor = db.rawQuery(sql,
+        return db.rawQuery(sql,
                 new String[]{myAccount, otherAccount});
-        return cursor;
     }
 
     public int getUnreadCount(String myAccount, String otherAccount) {

@@ -269,8 +269,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case "send_address":
-                    String test = intent.getStringExtra("send_address_value");
-                    editText.setText(test);
+                    editText.setText(intent.getStringExtra("send_address_value"));
 
                     break;
             }

@@ -33,7 +33,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -399,8 +398,7 @@ public class MessageActivityTest extends AppTestCase {
     /** The contents of the IM messages the relay passed on from a user, in order. */
     private static List<JsonObject> sentIm(String from) {
         List<JsonObject> contents = new ArrayList<>();
-        JsonArray all = Backend.imMessages();
-        for (JsonElement e : all) {
+        for (JsonElement e : Backend.imMessages()) {
             JsonObject m = e.getAsJsonObject();
             if (m.get("from").getAsString().equals(from))
                 contents.add(new JsonParser().parse(m.get("content").getAsString()).getAsJsonObject());
