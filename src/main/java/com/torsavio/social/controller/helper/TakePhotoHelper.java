@@ -112,7 +112,7 @@ public class TakePhotoHelper {
      * @param needCompress      true 使用自带压缩工具，false 使用鲁班压缩
      * @param maxSize           最大容量
      * @param width             压缩目标宽度
-     * @param height      压缩目标高度
+     * @param height            压缩目标高度
      * @param takephoto         takephoto
      * @param showCompressDailog 压缩时显示dialog
      * @param reservePixels     是否保留原图
@@ -140,7 +140,7 @@ public class TakePhotoHelper {
      * 是否纠正图片角度
      *
      * @param needOwnGallery  使用自带相册
-     * @param correctImage 纠正图片角度
+     * @param correctImage    纠正图片角度
      */
     private static void configTakePhotoOption(TakePhoto takePhoto, boolean needOwnGallery, boolean correctImage) {
         // Each option is set only when its flag is true; false leaves the builder's default.
